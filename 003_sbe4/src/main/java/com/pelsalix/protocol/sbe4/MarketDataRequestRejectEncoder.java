@@ -26,6 +26,7 @@ public final class MarketDataRequestRejectEncoder implements MessageEncoderFlywe
     private final MarketDataRequestRejectEncoder parentMessage = this;
     private MutableDirectBuffer buffer;
     private int offset;
+    private int initialOffset;
     private int limit;
 
     public int sbeBlockLength()
@@ -63,6 +64,11 @@ public final class MarketDataRequestRejectEncoder implements MessageEncoderFlywe
         return offset;
     }
 
+    public int initialOffset()
+    {
+        return initialOffset;
+    }
+
     /**
      * Resets the limit to the end of the fixed block, so a re-wrap drops any group or text
      * positions from a previous message. No header is written here.
@@ -73,6 +79,7 @@ public final class MarketDataRequestRejectEncoder implements MessageEncoderFlywe
         {
             this.buffer = buffer;
         }
+        this.initialOffset = offset;
         this.offset = offset;
         limit(offset + BLOCK_LENGTH);
 
@@ -648,7 +655,7 @@ public final class MarketDataRequestRejectEncoder implements MessageEncoderFlywe
         // Reads back with this schema's block length and version, so the output reflects the
         // buffer contents.
         final MarketDataRequestRejectDecoder decoder = new MarketDataRequestRejectDecoder();
-        decoder.wrap(buffer, offset, BLOCK_LENGTH, SCHEMA_VERSION);
+        decoder.wrap(buffer, initialOffset, BLOCK_LENGTH, SCHEMA_VERSION);
 
         return decoder.appendTo(builder);
     }

@@ -37,12 +37,13 @@ public class SelectableConnection extends AbstractSocketChannelConnection {
     }
 
     @Override
-    public void writeFrom(ByteBuffer byteBuffer) throws IOException {
-        super.writeFrom(byteBuffer);
+    public int writeFrom(ByteBuffer byteBuffer) throws IOException {
+        final int written = super.writeFrom(byteBuffer);
         // After a partial write the registry is told, so the rest can be flushed once the socket
         // is writable.
         if(byteBuffer.hasRemaining()) {
             channelManager.notifyPendingWrite(socketChannel);
         }
+        return written;
     }
 }

@@ -1,6 +1,7 @@
 package com.pelsalix.mfapi.enterprise.api.connection;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.StandardSocketOptions;
@@ -13,7 +14,7 @@ import org.slf4j.Logger;
  * Shared NIO handling for both connection types; subclasses decide how the channel is opened and
  * read. socketChannel stays null until connect is called.
  */
-public abstract class AbstractSocketChannelConnection {
+public abstract class AbstractSocketChannelConnection implements Connection {
     protected final int sendBufferSizeHint;
     protected final int receiveBufferSizeHint;
     private final Logger log;
@@ -27,7 +28,10 @@ public abstract class AbstractSocketChannelConnection {
     }
 
     public void connect(String host, int port) throws IOException {
+        // The subclass opens and configures the channel before connect, so the options are already
+        // in place when the connection starts.
         socketChannel = openChannel(host, port);
+        socketChannel.connect(new InetSocketAddress(host, port));
     }
 
     protected abstract SocketChannel openChannel(String host, int port) throws IOException;

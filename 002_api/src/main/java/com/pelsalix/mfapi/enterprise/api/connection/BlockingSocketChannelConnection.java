@@ -1,7 +1,6 @@
 package com.pelsalix.mfapi.enterprise.api.connection;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.StandardSocketOptions;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
@@ -56,7 +55,6 @@ public class BlockingSocketChannelConnection extends AbstractSocketChannelConnec
         // come first. Read interest is registered before the connect finishes.
         socketChannel.register(selector, SelectionKey.OP_READ);
         setBufferSizes(socketChannel);
-        socketChannel.connect(new InetSocketAddress(host, port));
         return socketChannel;
     }
 }

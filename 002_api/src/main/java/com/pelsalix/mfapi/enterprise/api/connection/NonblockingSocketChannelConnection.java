@@ -1,7 +1,6 @@
 package com.pelsalix.mfapi.enterprise.api.connection;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.StandardSocketOptions;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
@@ -40,7 +39,6 @@ public class NonblockingSocketChannelConnection extends AbstractSocketChannelCon
         socketChannel.setOption(StandardSocketOptions.TCP_NODELAY, Boolean.TRUE);
         // Buffer sizes are applied before connect so they are in place for the handshake.
         setBufferSizes(socketChannel);
-        socketChannel.connect(new InetSocketAddress(host, port));
         return socketChannel;
     }
 }
