@@ -43,15 +43,16 @@ public final class CallbackRecorder {
     }
 
     /**
-     * Runs pump until a callback whose text starts with prefix arrives, and returns that text;
-     * earlier callbacks are passed over.
+     * Runs pump whenever no callback is waiting, until a callback whose text starts with prefix
+     * arrives, and returns that text; earlier callbacks are passed over.
      */
     public String await(final String prefix, final Runnable pump) throws InterruptedException {
         final long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (System.nanoTime() < deadline) {
-            pump.run();
             final String event = events.poll(5, TimeUnit.MILLISECONDS);
-            if (event != null && event.startsWith(prefix)) {
+            if (event == null) {
+                pump.run();
+            } else if (event.startsWith(prefix)) {
                 return event;
             }
         }

@@ -90,14 +90,14 @@ public final class Example {
         callbacks.await("onPelsaLixLogOff", performActions);
     }
 
-    static QuoteRequestEncoder quoteRequest(final QuoteRequestEncoder quoteRequest, final long quoteReqID) {
+    public static QuoteRequestEncoder quoteRequest(final QuoteRequestEncoder quoteRequest, final long quoteReqID) {
         quoteRequest.quoteReqID(quoteReqID).symbol("EURUSD").side(Side.Buy)
                 .negotiationMethod(NegotiationMethod.RFQ).tenor(TenorType.SPT);
         SbeUtils.populateDecimalQtyNullEncoder(quoteRequest.orderQty(), new BigDecimal("1000000"));
         return quoteRequest;
     }
 
-    static NewOrderMultilegEncoder newOrderMultileg(final NewOrderMultilegEncoder order, final long clOrdID) {
+    public static NewOrderMultilegEncoder newOrderMultileg(final NewOrderMultilegEncoder order, final long clOrdID) {
         order.clOrdID(clOrdID).symbol("EURUSD").side(Side.Sell).ordType(OrdType.Limit);
         SbeUtils.populatePriceNullEncoder(order.price(), new BigDecimal("1.0845"));
         SbeUtils.populateDecimalQtyNullEncoder(order.orderQty(), new BigDecimal("2000000"));

@@ -89,8 +89,8 @@ public class SingleConnectionManager implements ConnectionManager {
 
 	public void read() throws MFDisconnectedException {
 		try {
-			// free up buffer space before read
-			if (receiveByteBuffer.position() > 0) {
+			// free up buffer space before read, keeping the bytes of a partial message
+			if (receiveByteBuffer.position() > 0 || receiveByteBuffer.limit() < receiveByteBuffer.capacity()) {
 				receiveByteBuffer.compact();
 			}
 			int bytesRead;

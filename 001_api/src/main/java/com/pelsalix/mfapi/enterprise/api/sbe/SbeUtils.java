@@ -222,11 +222,12 @@ public final class SbeUtils {
    */
   public static DirectBuffer copy(MessageHeaderDecoder messageHeaderDecoder, DecoderFlyweight messageDecoder) {
     // The length check guards the int casts below, including the allocation size.
-    long messageLength = messageHeaderDecoder.messageLength();
+    // only the body is copied, so the 28-byte header is left out of the length
+    long messageLength = messageHeaderDecoder.messageLength() - 28;
     if (messageLength > Integer.MAX_VALUE) {
       throw new IllegalArgumentException("Message length is greater than Integer.MAX_VALUE. Too large to copy. [actual=" + messageLength + "]");
     }
-    // A fresh direct buffer per call, sized exactly to the message. Bytes are read from
+    // A fresh direct buffer per call, sized exactly to the body. Bytes are read from
     // messageDecoder's buffer at the header decoder's offset, so both must wrap the same buffer.
     UnsafeBuffer unsafeBuffer = new UnsafeBuffer(ByteBuffer.allocateDirect((int) messageLength));
     // the message body starts 28 bytes after the header offset
@@ -240,7 +241,8 @@ public final class SbeUtils {
    * @param destination destination ByteBuffer, will reset position and limit and return destination pointing to copied data
    */
   public static void copy(MessageHeaderDecoder messageHeaderDecoder, ByteBuffer destination) {
-    long messageLength = messageHeaderDecoder.messageLength();
+    // only the body is copied, so the 28-byte header is left out of the length
+    long messageLength = messageHeaderDecoder.messageLength() - 28;
     if (messageLength > Integer.MAX_VALUE) {
       throw new IllegalArgumentException("Message length is greater than Integer.MAX_VALUE. Too large to copy. [actual=" + messageLength + "]");
     }

@@ -42,6 +42,11 @@ public interface InternalSession extends Session{
   void connect();
 
   /**
+   * Closes the connection at once, on the calling thread.
+   */
+  void closeConnection();
+
+  /**
    * Reads from the connection, then dispatches decoded messages to the handler; a disconnect
    * surfaces as MFDisconnectedException.
    */

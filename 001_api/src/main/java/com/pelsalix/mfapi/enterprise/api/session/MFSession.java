@@ -79,8 +79,16 @@ class MFSession implements Session, InternalSession {
     userCommandWorker.stop();
   }
 
+  /**
+   * Queued for the engine thread, so the state machine closes the connection and learns of it.
+   */
   @Override
   public void disconnect() {
+    userCommandWorker.disconnectNow();
+  }
+
+  @Override
+  public void closeConnection() {
     connectionManager.disconnect();
   }
 

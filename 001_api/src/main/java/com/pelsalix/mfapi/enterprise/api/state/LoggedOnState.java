@@ -83,6 +83,7 @@ abstract class LoggedOnState extends AbstractState {
       // maxWaitMs.
       if (pendingTestRequestId != null && expiryTimestamp <= currentTimestampMs) {
          context.sendLogoutMessage("Dead connection");
+         context.disconnect();
          context.moveToOfflineConnectingState();
       }
    }

@@ -119,7 +119,7 @@ public class SessionStateContext implements StateContext, EventHandler, MessageH
 
 	@Override
 	public void disconnect() {
-		this.session.disconnect();
+		this.session.closeConnection();
 	}
 
 	@Override

@@ -113,7 +113,8 @@ public final class SbeUtils {
      * Returns a new direct buffer holding only the message body, starting at index 0.
      */
     public static DirectBuffer copy(final MessageHeaderDecoder messageHeaderDecoder, final DecoderFlyweight messageDecoder) {
-        final long messageLength = messageHeaderDecoder.messageLength();
+        // only the body is copied, so the 28-byte header is left out of the length
+        final long messageLength = messageHeaderDecoder.messageLength() - 28;
 
         // Lengths above Integer.MAX_VALUE cannot be allocated or indexed by int.
         if (messageLength > Integer.MAX_VALUE) {
@@ -142,7 +143,8 @@ public final class SbeUtils {
      * must wrap a ByteBuffer.
      */
     public static void copy(final MessageHeaderDecoder messageHeaderDecoder, final ByteBuffer destination) {
-        final long messageLength = messageHeaderDecoder.messageLength();
+        // only the body is copied, so the 28-byte header is left out of the length
+        final long messageLength = messageHeaderDecoder.messageLength() - 28;
 
         if (messageLength > Integer.MAX_VALUE) {
             throw new IllegalArgumentException("Message length is greater than Integer.MAX_VALUE. Too large to copy. [actual=" + messageLength + "]");

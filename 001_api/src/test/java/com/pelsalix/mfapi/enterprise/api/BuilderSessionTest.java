@@ -1,0 +1,158 @@
+package com.pelsalix.mfapi.enterprise.api;
+
+import static com.pelsalix.mfapi.enterprise.api.TestGateway.ENGINE;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelsalix.mfapi.enterprise.api.protocol.SessionFactory;
+import com.pelsalix.protocol.sbe4.ExecutionAckEncoder;
+import com.pelsalix.protocol.sbe4.LogonEncoder;
+import com.pelsalix.protocol.sbe4.SessionType;
+
+import example.CallbackRecorder;
+import example.Example;
+import example.InMemorySequenceStores.Expected;
+import example.InMemorySequenceStores.Outgoing;
+
+import org.junit.jupiter.api.Test;
+
+class BuilderSessionTest {
+    private final CallbackRecorder callbacks = new CallbackRecorder((first, next) -> next);
+    private final Outgoing outgoing = new Outgoing();
+    private final Expected expected = new Expected();
+
+    private SessionBuilder builder(final String username, final String password, final SessionType sessionType,
+                                   final Outgoing outgoing, final Expected expected) {
+        return SessionBuilder.createSessionBuilder()
+                .withHost("127.0.0.1", TestGateway.port())
+                .withCredentials(username, password)
+                .withVenue("VENUE", sessionType)
+                .withNextOutgoingMessageSequenceNumberStore(outgoing)
+                .withNextExpectedMessageSequenceNumberStore(expected)
+                .withCallbackHandler(callbacks.handler(CallbackHandler.class));
+    }
+
+    private Session logOn(final SessionBuilder builder) throws InterruptedException {
+        final Session session = builder.build();
+        session.initiateLogon();
+        callbacks.await("onPelsaLixLogOn", ENGINE);
+        callbacks.await("onVenueLogon", ENGINE);
+        return session;
+    }
+
+    private void logOut(final Session session) throws InterruptedException {
+        session.initiateLogout("done");
+        callbacks.await("onVenueLogoff", ENGINE);
+        callbacks.await("onPelsaLixLogOff", ENGINE);
+    }
+
+    @Test
+    void logsOnSendsAndReceivesAndLogsOut() throws InterruptedException {
+        final Session session = logOn(builder("builder-orders", "secret", SessionType.Orders, outgoing, expected));
+
+        session.sendQuoteRequest((seqNum, quoteRequest) -> Example.quoteRequest(quoteRequest, 1001));
+        assertTrue(callbacks.await("onQuote", ENGINE).contains("quoteReqID=1001|"));
+        session.sendNewOrderMultileg((seqNum, order) -> Example.newOrderMultileg(order, 2002));
+        assertTrue(callbacks.await("onExecutionAck", ENGINE).contains("clOrdID=2002|"));
+        assertTrue(callbacks.await("onExecutionReport", ENGINE).contains("clOrdID=2002|"));
+
+        logOut(session);
+    }
+
+    @Test
+    void aLogonWithAnEmptyPasswordIsAnsweredWithLogoutAndNotRetried() throws InterruptedException {
+        builder("builder-no-password", "", SessionType.Orders, outgoing, expected).build().initiateLogon();
+
+        callbacks.await("onPelsaLixLogOff", ENGINE);
+        Thread.sleep(500);
+        assertEquals(2, outgoing.getNextMsgSequenceNumber(), "only the one Logon was sent");
+    }
+
+    @Test
+    void aDisconnectByTheCallerReportsLogOffAndALaterLogonLogsOnAgain() throws InterruptedException {
+        final Session session = logOn(builder("builder-disconnect", "secret", SessionType.Orders, outgoing, expected));
+
+        session.disconnect();
+        callbacks.await("onPelsaLixLogOff", ENGINE);
+        session.initiateLogon();
+        callbacks.await("onPelsaLixLogOn", ENGINE);
+        callbacks.await("onVenueLogon", ENGINE);
+        logOut(session);
+    }
+
+    @Test
+    void sequenceNumbersAreSynchronisedAtLogonBothWays() throws InterruptedException {
+        logOut(logOn(builder("builder-sync", "secret", SessionType.Orders, outgoing, expected)));
+
+        // the store expects the gateway's first message again: the gateway fills the gap
+        final Expected behind = new Expected();
+        logOut(logOn(builder("builder-sync", "secret", SessionType.Orders, outgoing, behind)));
+
+        // the store is three messages ahead of the gateway: the caller fills the gap
+        final long gatewayExpects = outgoing.getNextMsgSequenceNumber();
+        final Outgoing ahead = new Outgoing();
+        ahead.set(gatewayExpects + 3);
+        final Session session = builder("builder-sync", "secret", SessionType.Orders, ahead, behind).build();
+        session.initiateLogon();
+        assertEquals("onReplayRequest [" + gatewayExpects + ", " + (gatewayExpects + 4) + "]",
+                callbacks.await("onReplayRequest", ENGINE));
+        session.sendSequenceResetGapFillMessage(gatewayExpects, gatewayExpects + 4);
+        callbacks.await("onPelsaLixLogOn", ENGINE);
+        callbacks.await("onVenueLogon", ENGINE);
+        logOut(session);
+    }
+
+    @Test
+    void anIdleSessionKeepsItsConnectionAlive() throws InterruptedException {
+        final Session session = logOn(builder("builder-idle", "secret", SessionType.Orders, outgoing, expected)
+                .withHeartbeatInterval(1));
+        callbacks.await("onUserNotification", ENGINE);
+        final long sent = outgoing.getNextMsgSequenceNumber();
+        final long received = expected.getNextExpected();
+
+        Thread.sleep(3500);
+        assertTrue(outgoing.getNextMsgSequenceNumber() >= sent + 3, "heartbeats and a TestRequest were sent");
+        assertTrue(expected.getNextExpected() > received, "the TestRequest was answered");
+        session.sendQuoteRequest((seqNum, quoteRequest) -> Example.quoteRequest(quoteRequest, 3003));
+        assertTrue(callbacks.await("", ENGINE).startsWith("onQuote"), "still logged on, no new logon");
+        logOut(session);
+    }
+
+    @Test
+    void aReplaySessionReceivesTheMessagesAnOrdersSessionWasSent() throws InterruptedException {
+        final Session orders = logOn(builder("builder-replay", "secret", SessionType.Orders, outgoing, expected));
+        orders.sendNewOrderMultileg((seqNum, order) -> Example.newOrderMultileg(order, 4004));
+        callbacks.await("onExecutionReport", ENGINE);
+        logOut(orders);
+
+        final Session replay = builder("builder-replay", "secret", SessionType.Replay, new Outgoing(), new Expected())
+                .build();
+        replay.initiateLogon();
+        callbacks.await("onPelsaLixLogOn", ENGINE);
+        replay.sendApplicationMessageRequest((seqNum, request) -> {
+            request.applReqID(77).applBegSeqNum(1).applEndSeqNum(100);
+            request.messageTypes().clear().executionAck(true).executionReport(true);
+        });
+        final String executionAck = callbacks.await("", ENGINE);
+        assertTrue(executionAck.startsWith("onReplayedMessage"), "no venue logon on a replay session");
+        assertTrue(executionAck.contains("message=" + (28 + ExecutionAckEncoder.BLOCK_LENGTH) + " bytes"));
+        assertTrue(callbacks.await("", ENGINE).startsWith("onReplayedMessage"));
+        final String report = callbacks.await("", ENGINE);
+        assertTrue(report.startsWith("onApplicationMessageReport") && report.contains("applReqID=77|"), report);
+        replay.initiateLogout("done");
+        callbacks.await("onPelsaLixLogOff", ENGINE);
+    }
+
+    @Test
+    void aHeartbeatIntervalOutsideTheLogonRangeIsRefused() {
+        assertThrows(IllegalArgumentException.class, () -> SessionBuilder.createSessionBuilder()
+                .withHeartbeatInterval(LogonEncoder.heartBtIntMinValue() - 1));
+        assertThrows(IllegalArgumentException.class, () -> SessionBuilder.createSessionBuilder()
+                .withHeartbeatInterval(LogonEncoder.heartBtIntMaxValue() + 1));
+        assertThrows(IllegalArgumentException.class, () -> SessionFactory.createProtocolSessionFactory("127.0.0.1", 1)
+                .setHeartbeatInterval(LogonEncoder.heartBtIntMinValue() - 1));
+        assertThrows(IllegalArgumentException.class, () -> SessionFactory.createProtocolSessionFactory("127.0.0.1", 1)
+                .setHeartbeatInterval(LogonEncoder.heartBtIntMaxValue() + 1));
+    }
+}
