@@ -8,7 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelsalix.mfapi.enterprise.api.protocol.SessionFactory;
 import com.pelsalix.protocol.sbe4.ExecutionAckEncoder;
 import com.pelsalix.protocol.sbe4.LogonEncoder;
+import com.pelsalix.protocol.sbe4.OrdRejReason;
+import com.pelsalix.protocol.sbe4.OrdStatus;
 import com.pelsalix.protocol.sbe4.SessionType;
+import com.pelsalix.protocol.sbe4.Side;
+import com.pelsalix.protocol.sbe4.SubscriptionRequestType;
 
 import example.CallbackRecorder;
 import example.Example;
@@ -57,6 +61,41 @@ class BuilderSessionTest {
         assertTrue(callbacks.await("onExecutionAck", ENGINE).contains("clOrdID=2002|"));
         assertTrue(callbacks.await("onExecutionReport", ENGINE).contains("clOrdID=2002|"));
 
+        logOut(session);
+    }
+
+    @Test
+    void sendsEveryApplicationMessageTypeAndLogsOnAgainAfterLoggingOut() throws InterruptedException {
+        final Session session = logOn(builder("builder-all", "secret", SessionType.Orders, outgoing, expected));
+
+        session.sendMarketDataRequest((seqNum, request) -> request.mDReqID(11)
+                .subscriptionRequestType(SubscriptionRequestType.SnapshotAndUpdates).symbol("EURUSD"));
+        assertTrue(callbacks.await("onMarketDataIncrementalRefresh", ENGINE).contains("mDReqID=11|"));
+        session.sendMarketDataRequest((seqNum, request) -> request.mDReqID(12)
+                .subscriptionRequestType(SubscriptionRequestType.SnapshotAndUpdates).symbol(""));
+        assertTrue(callbacks.await("onMarketDataRequestReject", ENGINE).contains("mDReqID=12|"));
+        session.sendOrderCancelRequest((seqNum, cancel) -> cancel.clOrdID(13).origClOrdID(2002));
+        assertTrue(callbacks.await("onOrderCancelReject", ENGINE).contains("clOrdID=13|origClOrdID=2002|"));
+        session.sendMultilegOrderCancelReplaceRequest((seqNum, replace) -> replace.clOrdID(14).origClOrdID(2002));
+        assertTrue(callbacks.await("onOrderCancelReject", ENGINE).contains("clOrdID=14|origClOrdID=2002|"));
+        // the gateway takes these without an answer
+        session.sendQuote((seqNum, quote) -> quote.quoteReqID(15).quoteID(16).symbol("EURUSD"));
+        session.sendQuoteResponse((seqNum, response) -> response.quoteRespID(17).quoteID(16).side(Side.Buy));
+        session.sendQuoteCancel((seqNum, cancel) -> cancel.quoteID(16).symbol("EURUSD"));
+        session.sendMassQuote((seqNum, massQuote) -> massQuote.quoteID(18).noQuoteEntriesCount(1).next()
+                .quoteEntryID(19).symbol("EURUSD"));
+        session.sendExecutionReport((seqNum, report) -> report.clOrdID(20).execID(21).ordStatus(OrdStatus.New)
+                .ordRejReason(OrdRejReason.NULL_VAL).side(Side.Sell).text("new"));
+        session.sendExecutionAck((seqNum, ack) -> ack.clOrdID(20).execID(21));
+        session.sendOrderTimeout((seqNum, timeout) -> timeout.clOrdID(20));
+        session.sendOrderCancelReject((seqNum, reject) -> reject.clOrdID(22).origClOrdID(20)
+                .ordStatus(OrdStatus.Filled).text("filled"));
+
+        // the gateway counted each of them: the next logon needs no replay
+        logOut(session);
+        session.initiateLogon();
+        assertTrue(callbacks.await("", ENGINE).startsWith("onPelsaLixLogOn"));
+        callbacks.await("onVenueLogon", ENGINE);
         logOut(session);
     }
 

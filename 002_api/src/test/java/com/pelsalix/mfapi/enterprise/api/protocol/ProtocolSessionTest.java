@@ -107,7 +107,7 @@ class ProtocolSessionTest {
         assertEquals("onReplayRequest [" + gatewayExpects + ", " + (gatewayExpects + 4) + "]",
                 callbacks.await("onReplayRequest", performActions));
         callbacks.await("onPelsaLixLogOn", performActions);
-        session.initiateLogout("done");
+        session.disconnect();
         callbacks.await("onPelsaLixLogOff", performActions);
     }
 }
