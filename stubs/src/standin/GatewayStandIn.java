@@ -192,7 +192,10 @@ public final class GatewayStandIn implements AutoCloseable {
 
         private void onMessage(final OutputStream output) throws IOException {
             if (header.templateId() == LogonDecoder.TEMPLATE_ID) {
-                onLogon(output, receive(new LogonDecoder()));
+                final LogonDecoder logon = new LogonDecoder();
+                logon.wrap(in, HEADER_LENGTH, header.blockLength(), header.version());
+                name = logon.username() + "/" + logon.sessionType();
+                onLogon(output, receive(logon));
                 return;
             }
             if (account == null) {
@@ -261,7 +264,6 @@ public final class GatewayStandIn implements AutoCloseable {
 
         private void onLogon(final OutputStream output, final LogonDecoder logon) throws IOException {
             final String username = logon.username();
-            name = username + "/" + logon.sessionType();
             if (logon.resetSeqNumFlag() == com.pelsalix.protocol.sbe4.Boolean.True || !accounts.containsKey(name)) {
                 accounts.put(name, new Account(username));
             }

@@ -2,7 +2,6 @@ package com.pelsalix.mfapi.enterprise.api.connection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.pelsalix.mfapi.enterprise.api.BackPressureNotificationHandler;
 import com.pelsalix.mfapi.enterprise.api.sbe.MessageHandler;
 import com.pelsalix.mfapi.enterprise.api.sbe.Messages;
 import com.pelsalix.mfapi.enterprise.api.sbe.SbeDecoderProvider;
@@ -19,21 +18,11 @@ import org.junit.jupiter.api.Test;
 
 class SingleConnectionManagerTest {
     private final FakeConnection connection = new FakeConnection();
-    private final List<String> backPressure = new ArrayList<>();
+    private final BackPressureRecorder backPressure = new BackPressureRecorder();
     private final ByteBuffer sendByteBuffer = ByteBuffer.allocateDirect(1024);
     private final ByteBuffer receiveByteBuffer = ByteBuffer.allocateDirect(1024);
     private final SingleConnectionManager manager = new SingleConnectionManager("127.0.0.1", 1, "test",
-            Clock.systemUTC(), connection, new BackPressureNotificationHandler() {
-                @Override
-                public void onBackPressureStart() {
-                    backPressure.add("start");
-                }
-
-                @Override
-                public void onBackPressureEnd() {
-                    backPressure.add("end");
-                }
-            }, sendByteBuffer, receiveByteBuffer);
+            Clock.systemUTC(), connection, backPressure, sendByteBuffer, receiveByteBuffer);
 
     @Test
     void aMessageThatArrivesInTwoReadsIsDispatchedOnce() throws MFDisconnectedException {
@@ -59,11 +48,11 @@ class SingleConnectionManagerTest {
         connection.writeLimit = 10;
 
         assertEquals(20, manager.send(30));
-        assertEquals(List.of("start"), backPressure);
+        assertEquals(List.of("start"), backPressure.events);
         manager.writePendingBytes();
-        assertEquals(List.of("start"), backPressure);
+        assertEquals(List.of("start"), backPressure.events);
         manager.writePendingBytes();
-        assertEquals(List.of("start", "end"), backPressure);
+        assertEquals(List.of("start", "end"), backPressure.events);
         assertEquals(30, connection.written.size());
     }
 }
