@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelsalix.mfapi.enterprise.api.connection.BackPressureRecorder;
 import com.pelsalix.mfapi.enterprise.api.protocol.SessionFactory;
 import com.pelsalix.protocol.sbe4.ExecutionAckEncoder;
 import com.pelsalix.protocol.sbe4.LogonEncoder;
@@ -13,6 +14,12 @@ import com.pelsalix.protocol.sbe4.OrdStatus;
 import com.pelsalix.protocol.sbe4.SessionType;
 import com.pelsalix.protocol.sbe4.Side;
 import com.pelsalix.protocol.sbe4.SubscriptionRequestType;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import example.CallbackRecorder;
 import example.Example;
@@ -181,6 +188,77 @@ class BuilderSessionTest {
         assertTrue(report.startsWith("onApplicationMessageReport") && report.contains("applReqID=77|"), report);
         replay.initiateLogout("done");
         callbacks.await("onPelsaLixLogOff", ENGINE);
+    }
+
+    @Test
+    void sendsLeftUnwrittenWhileTheGatewayReadsNothingReachItOnceItReadsAgain() throws Exception {
+        final BackPressureRecorder backPressure = new BackPressureRecorder();
+        try (HoldingProxy proxy = new HoldingProxy(TestGateway.port())) {
+            final Session session = logOn(builder("builder-back-pressure", "secret", SessionType.Orders, outgoing,
+                    expected).withHost("127.0.0.1", proxy.port()).withTcpSendBufferSizeHint(4096)
+                    .withBackPressureNotificationHandler(backPressure));
+            // 900 requests of 64 bytes: more than the sockets take while the proxy holds, less than the send buffer
+            final int sent = 900;
+            proxy.holding = true;
+            for (int quoteReqID = 1; quoteReqID <= sent; quoteReqID++) {
+                final int id = quoteReqID;
+                session.sendQuoteRequest((seqNum, quoteRequest) -> Example.quoteRequest(quoteRequest, id));
+            }
+            assertEquals("start", backPressure.events.get(0));
+            proxy.holding = false;
+            while (!callbacks.await("onQuote", ENGINE).contains("quoteReqID=" + sent + "|")) {
+                // every quote request is answered in order, the last one included
+            }
+            assertEquals("end", backPressure.events.get(backPressure.events.size() - 1));
+            logOut(session);
+        }
+    }
+
+    /** Passes bytes between a client and the gateway through a small receive window; while holding, none of the client's. */
+    private static final class HoldingProxy implements AutoCloseable {
+        private final ServerSocket serverSocket = new ServerSocket();
+        volatile boolean holding;
+
+        HoldingProxy(final int gatewayPort) throws IOException {
+            serverSocket.setReceiveBufferSize(4096);
+            serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            final Thread thread = new Thread(() -> {
+                try (Socket client = serverSocket.accept();
+                     Socket gateway = new Socket(InetAddress.getLoopbackAddress(), gatewayPort)) {
+                    final Thread back = new Thread(() -> pass(gateway, client, false));
+                    back.setDaemon(true);
+                    back.start();
+                    pass(client, gateway, true);
+                } catch (final IOException closed) {
+                    // the proxy was closed
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        private void pass(final Socket from, final Socket to, final boolean holdable) {
+            final byte[] bytes = new byte[256];
+            try {
+                for (int read; (read = from.getInputStream().read(bytes)) > 0; ) {
+                    while (holdable && holding) {
+                        Thread.sleep(1);
+                    }
+                    to.getOutputStream().write(bytes, 0, read);
+                }
+            } catch (final IOException | InterruptedException closed) {
+                // either end closed
+            }
+        }
+
+        int port() {
+            return serverSocket.getLocalPort();
+        }
+
+        @Override
+        public void close() throws IOException {
+            serverSocket.close();
+        }
     }
 
     @Test

@@ -88,10 +88,10 @@ public class ChannelWorker implements Worker {
 
 	private void handleWritable(SelectionKey key) {
 		EventHandler sessionHandler = (EventHandler) key.attachment();
+		// Clears write interest before the onWritable call, so that a partial write within it can
+		// ask for another through notifyPendingWrite.
+		key.interestOps(key.interestOps() & ~SelectionKey.OP_WRITE);
 		sessionHandler.onWritable();
-		// Clears write interest after one onWritable call; notifyPendingWrite must be called again
-		// to get another.
-		key.interestOps(key.interestOps() ^ SelectionKey.OP_WRITE);
 	}
 
 	private void handleConnectable(SelectionKey key) {

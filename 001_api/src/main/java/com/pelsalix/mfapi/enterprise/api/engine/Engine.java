@@ -20,7 +20,7 @@ public class Engine {
 	}
 
 	public void start() {
-		executorService.submit(this::processWorkers);
+		executorService.execute(this::processWorkers);
 	}
 
 	public void stop() {

@@ -115,7 +115,7 @@ class MFSession implements Session, InternalSession {
   }
 
   @Override
-  public void sendOrderCancelRequest(BiConsumer<Long, OrderCancelRequestEncoder> constructor) {
+  public synchronized void sendOrderCancelRequest(BiConsumer<Long, OrderCancelRequestEncoder> constructor) {
     final OrderCancelRequestEncoder encoder = encoderProvider.getOrderCancelRequestEncoder();
     doSend(nextOutgoingMessageSequenceNumberStore.getAndIncrementNextMsgSequenceNumber(), encoder, constructor);
   }
@@ -164,31 +164,31 @@ class MFSession implements Session, InternalSession {
   }
 
   @Override
-  public void sendApplicationMessageRequest(BiConsumer<Long, ApplicationMessageRequestEncoder> constructor) {
+  public synchronized void sendApplicationMessageRequest(BiConsumer<Long, ApplicationMessageRequestEncoder> constructor) {
     final ApplicationMessageRequestEncoder encoder = encoderProvider.getApplicationMessageRequestEncoder();
     doSend(nextOutgoingMessageSequenceNumberStore.getAndIncrementNextMsgSequenceNumber(), encoder, constructor);
   }
 
   @Override
-  public void sendMultilegOrderCancelReplaceRequest(BiConsumer<Long, MultilegOrderCancelReplaceRequestEncoder> constructor) {
+  public synchronized void sendMultilegOrderCancelReplaceRequest(BiConsumer<Long, MultilegOrderCancelReplaceRequestEncoder> constructor) {
     final MultilegOrderCancelReplaceRequestEncoder encoder = encoderProvider.getMultilegOrderCancelReplaceRequestEncoder();
     doSend(nextOutgoingMessageSequenceNumberStore.getAndIncrementNextMsgSequenceNumber(), encoder, constructor);
   }
 
   @Override
-  public void sendExecutionAck(final BiConsumer<Long, ExecutionAckEncoder> constructor) {
+  public synchronized void sendExecutionAck(final BiConsumer<Long, ExecutionAckEncoder> constructor) {
     final ExecutionAckEncoder encoder = encoderProvider.getExecutionAckEncoder();
     doSend(nextOutgoingMessageSequenceNumberStore.getAndIncrementNextMsgSequenceNumber(), encoder, constructor);
   }
 
   @Override
-  public void sendOrderTimeout(final BiConsumer<Long, OrderTimeoutEncoder> constructor) {
+  public synchronized void sendOrderTimeout(final BiConsumer<Long, OrderTimeoutEncoder> constructor) {
     final OrderTimeoutEncoder encoder = encoderProvider.getOrderTimeoutEncoder();
     doSend(nextOutgoingMessageSequenceNumberStore.getAndIncrementNextMsgSequenceNumber(), encoder, constructor);
   }
 
   @Override
-  public void sendOrderCancelReject(final BiConsumer<Long, OrderCancelRejectEncoder> constructor) {
+  public synchronized void sendOrderCancelReject(final BiConsumer<Long, OrderCancelRejectEncoder> constructor) {
     final OrderCancelRejectEncoder encoder = encoderProvider.getOrderCancelRejectEncoder();
     doSend(nextOutgoingMessageSequenceNumberStore.getAndIncrementNextMsgSequenceNumber(), encoder, constructor);
   }
