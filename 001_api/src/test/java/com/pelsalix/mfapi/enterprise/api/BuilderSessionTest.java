@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 
 class BuilderSessionTest {
     private final CallbackRecorder callbacks = new CallbackRecorder((first, next) -> next);
+    private final CallerReads reads = new CallerReads();
     private final Outgoing outgoing = new Outgoing();
     private final Expected expected = new Expected();
 
@@ -41,7 +42,7 @@ class BuilderSessionTest {
                 .withVenue("VENUE", sessionType)
                 .withNextOutgoingMessageSequenceNumberStore(outgoing)
                 .withNextExpectedMessageSequenceNumberStore(expected)
-                .withCallbackHandler(callbacks.handler(CallbackHandler.class));
+                .withCallbackHandler(reads.handler(CallbackHandler.class, callbacks.handler(CallbackHandler.class)));
     }
 
     private Session logOn(final SessionBuilder builder) throws InterruptedException {
@@ -111,6 +112,8 @@ class BuilderSessionTest {
         builder("builder-no-password", "", SessionType.Orders, outgoing, expected).build().initiateLogon();
 
         callbacks.await("onPelsaLixLogOff", ENGINE);
+        callbacks.await("onLogout", ENGINE);
+        assertTrue(reads.calls.contains("onLogout invalid credentials"), reads.calls.toString());
         Thread.sleep(500);
         assertEquals(2, outgoing.getNextMsgSequenceNumber(), "only the one Logon was sent");
     }

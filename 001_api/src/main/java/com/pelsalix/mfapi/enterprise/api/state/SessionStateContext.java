@@ -339,9 +339,9 @@ public class SessionStateContext implements StateContext, EventHandler, MessageH
 	@Override
 	public void onLogout(MessageHeaderDecoder messageHeader, LogoutDecoder logout) {
 		// The state reacts to the logout first, including any transition it makes, and only then
-		// is the client told.
+		// is the client told, from the start of the text that the state may have read.
 		currentState.onLogout(messageHeader.msgSeqNum(), logout);
-		clientMessageHandler.onLogout(messageHeader, logout);
+		clientMessageHandler.onLogout(messageHeader, logout.sbeRewind());
 	}
 
 	@Override
@@ -476,9 +476,9 @@ public class SessionStateContext implements StateContext, EventHandler, MessageH
 	public void onBusinessMessageReject(MessageHeaderDecoder messageHeader, BusinessMessageRejectDecoder businessMessageReject) {
 		assertAndAddOneToNextExpectedSequenceNumber(messageHeader.msgSeqNum());
 		// Same order as error reports: the sequence is already advanced when the state is called,
-		// and the client is told last.
+		// and the client is told last, from the start of the fields that the state may have read.
 		currentState.onBusinessMessageReject(messageHeader.msgSeqNum(), businessMessageReject);
-		clientMessageHandler.onBusinessMessageReject(messageHeader, businessMessageReject);
+		clientMessageHandler.onBusinessMessageReject(messageHeader, businessMessageReject.sbeRewind());
 	}
 
 	@Override

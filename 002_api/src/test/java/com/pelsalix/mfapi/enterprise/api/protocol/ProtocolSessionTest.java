@@ -3,10 +3,13 @@ package com.pelsalix.mfapi.enterprise.api.protocol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelsalix.mfapi.enterprise.api.CallerReads;
 import com.pelsalix.mfapi.enterprise.api.TestGateway;
 import com.pelsalix.mfapi.enterprise.api.connection.BlockingSocketChannelConnection;
 import com.pelsalix.mfapi.enterprise.api.connection.Connection;
 import com.pelsalix.protocol.sbe4.SessionType;
+
+import java.util.Collections;
 
 import example.CallbackRecorder;
 import example.Example;
@@ -21,18 +24,24 @@ class ProtocolSessionTest {
         session[0].sendSequenceResetGapFillEncoder(first, next);
         return next;
     });
+    private final CallerReads reads = new CallerReads();
     private final Runnable performActions = () -> session[0].performActions();
     private final Outgoing outgoing = new Outgoing();
     private final Expected expected = new Expected();
 
-    private Session build(final String username, final String password, final Outgoing outgoing,
-                          final Expected expected, final Connection connection) {
-        final SessionFactory factory = SessionFactory.createProtocolSessionFactory("127.0.0.1", TestGateway.port())
+    private SessionFactory factory(final String username, final String password, final Outgoing outgoing,
+                                   final Expected expected) {
+        return SessionFactory.createProtocolSessionFactory("127.0.0.1", TestGateway.port())
                 .withCredentials(username, password)
                 .with("VENUE", SessionType.Orders)
                 .with(outgoing)
                 .with(expected)
-                .withCallbackHandler(callbacks.handler(CallbackHandler.class));
+                .withCallbackHandler(reads.handler(CallbackHandler.class, callbacks.handler(CallbackHandler.class)));
+    }
+
+    private Session build(final String username, final String password, final Outgoing outgoing,
+                          final Expected expected, final Connection connection) {
+        final SessionFactory factory = factory(username, password, outgoing, expected);
         if (connection != null) {
             factory.withConnection(connection);
         }
@@ -79,11 +88,30 @@ class ProtocolSessionTest {
     }
 
     @Test
-    void aLogonWithAnEmptyPasswordIsAnsweredWithLogout() throws InterruptedException {
+    void aLogonWithAnEmptyPasswordIsAnsweredWithLogoutAndTheConnectionClosed() throws InterruptedException {
         build("protocol-no-password", "", outgoing, expected, null).initiateLogon();
 
         callbacks.await("onLogout", performActions);
         callbacks.await("onPelsaLixLogOff", performActions);
+        for (int more = 0; more < 50; more++) {
+            performActions.run();
+            Thread.sleep(10);
+        }
+        assertTrue(reads.calls.contains("onLogout invalid credentials"), reads.calls.toString());
+        assertEquals(1, Collections.frequency(reads.calls, "onPelsaLixLogOff"));
+    }
+
+    @Test
+    void anIdleSessionsHeartbeatCallbackReadsTheTestReqIDOfItsOwnTestRequest() throws InterruptedException {
+        final Session session = factory("protocol-idle", "secret", outgoing, expected).setHeartbeatInterval(1).build();
+        this.session[0] = session;
+        logOn(session);
+
+        final String heartbeat = callbacks.await("onHeartbeat", performActions);
+        final String testReqID = heartbeat.substring(heartbeat.indexOf("testReqID='") + 11, heartbeat.lastIndexOf('\''));
+        assertTrue(testReqID.startsWith("tr"), heartbeat);
+        assertTrue(reads.calls.contains("onHeartbeat " + testReqID), reads.calls.toString());
+        logOut(session);
     }
 
     @Test

@@ -122,8 +122,8 @@ public class ClientToServerSynchronizationState extends AbstractState {
   public void onLogout(MessageHeaderDecoder messageHeader, LogoutDecoder message) {
     // Do normal processing to update the sequence stores.
     stateContext.assertAndAddOneToNextExpectedSequenceNumber(messageHeader.msgSeqNum());
-    // Move to disconnected.
-    stateContext.moveToDisconnectedState();
+    // Close the connection and move to disconnected.
+    disconnect();
 
     // The callback runs after the move to the disconnected state, so the handler sees the session
     // already disconnected.

@@ -80,7 +80,7 @@ public class ConnectedToPelsaLixGatewayServerState extends AbstractState {
     // The sequence number is checked first, so the detector only sees heartbeats that passed that
     // check.
     deadConnectionDetector.handleHeartbeat(message);
-    callbackHandler.onHeartbeat(messageHeader, message);
+    callbackHandler.onHeartbeat(messageHeader, message.sbeRewind());
   }
 
   /**
@@ -97,7 +97,7 @@ public class ConnectedToPelsaLixGatewayServerState extends AbstractState {
     // handler is notified.
     heartbeatGenerator.sendHeartbeatTestRequestResponseMessage(message.testReqID());
 
-    callbackHandler.onTestRequest(messageHeader, message);
+    callbackHandler.onTestRequest(messageHeader, message.sbeRewind());
   }
 
   /**

@@ -76,7 +76,7 @@ public class ConnectedToVenueState extends AbstractState {
   public void onHeartbeat(MessageHeaderDecoder messageHeader, HeartbeatDecoder message) {
     stateContext.assertAndAddOneToNextExpectedSequenceNumber(messageHeader.msgSeqNum());
     deadConnectionDetector.handleHeartbeat(message);
-    callbackHandler.onHeartbeat(messageHeader, message);
+    callbackHandler.onHeartbeat(messageHeader, message.sbeRewind());
   }
 
   @Override
@@ -85,7 +85,7 @@ public class ConnectedToVenueState extends AbstractState {
     // Answers with the TestRequest's own ID through the heartbeat generator, then forwards it to
     // the user.
     heartbeatGenerator.sendHeartbeatTestRequestResponseMessage(message.testReqID());
-    callbackHandler.onTestRequest(messageHeader, message);
+    callbackHandler.onTestRequest(messageHeader, message.sbeRewind());
   }
 
   @Override
@@ -98,6 +98,6 @@ public class ConnectedToVenueState extends AbstractState {
       LOG.info(String.format("Received BusinessMessageReject while trying to logout from venue. There are likely open orders. Staying connected to venue. %s",
               message));
     }
-    callbackHandler.onBusinessMessageReject(messageHeader, message);
+    callbackHandler.onBusinessMessageReject(messageHeader, message.sbeRewind());
   }
 }

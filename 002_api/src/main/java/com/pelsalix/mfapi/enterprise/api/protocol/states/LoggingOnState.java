@@ -105,7 +105,7 @@ public class LoggingOnState extends AbstractState {
               "Logout message from server has seqNum=%d. Our nextExpectedSeqNum is %d.",
               messageHeader.msgSeqNum(), stateContext.getNextExpectedMsgSeqNum()));
     }
-    stateContext.moveToDisconnectedState();
+    disconnect();
     callbackHandler.onLogout(messageHeader, message);
   }
 }
