@@ -2,7 +2,6 @@ package standin;
 
 import com.pelsalix.protocol.sbe4.ApplicationMessageReportEncoder;
 import com.pelsalix.protocol.sbe4.ApplicationMessageRequestDecoder;
-import com.pelsalix.protocol.sbe4.ExecutionAckEncoder;
 import com.pelsalix.protocol.sbe4.ExecutionReportEncoder;
 import com.pelsalix.protocol.sbe4.HeartbeatDecoder;
 import com.pelsalix.protocol.sbe4.HeartbeatEncoder;
@@ -264,10 +263,16 @@ public final class GatewayStandIn implements AutoCloseable {
 
         private void onLogon(final OutputStream output, final LogonDecoder logon) throws IOException {
             final String username = logon.username();
-            if (logon.resetSeqNumFlag() == com.pelsalix.protocol.sbe4.Boolean.True || !accounts.containsKey(name)) {
+            final boolean reset = logon.resetSeqNumFlag() == com.pelsalix.protocol.sbe4.Boolean.True;
+            if (reset || !accounts.containsKey(name)) {
                 accounts.put(name, new Account(username));
             }
             account = accounts.get(name);
+            if (reset) {
+                // the Logon's own numbers are the new start: nothing to sync
+                account.nextExpected = header.msgSeqNum();
+                account.nextOutgoing = logon.nextExpectedMsgSeqNum();
+            }
             final long clientNext = header.msgSeqNum() + 1;
             if (header.msgSeqNum() == account.nextExpected) {
                 account.nextExpected++;
@@ -328,7 +333,6 @@ public final class GatewayStandIn implements AutoCloseable {
 
         private void onNewOrderMultileg(final OutputStream output, final NewOrderMultilegDecoder order)
                 throws IOException {
-            send(output, encoder(new ExecutionAckEncoder()).clOrdID(order.clOrdID()).execID(order.clOrdID()));
             final ExecutionReportEncoder report = encoder(new ExecutionReportEncoder())
                     .clOrdID(order.clOrdID()).execID(order.clOrdID()).ordStatus(OrdStatus.Filled).ordRejReason(OrdRejReason.NULL_VAL).side(order.side());
             report.lastPx().mantissa(order.price().mantissa()).exponent(order.price().exponent());
@@ -379,7 +383,6 @@ public final class GatewayStandIn implements AutoCloseable {
             case QuoteEncoder.TEMPLATE_ID -> types.quote();
             case OrderCancelRejectEncoder.TEMPLATE_ID -> types.orderCancelReject();
             case ExecutionReportEncoder.TEMPLATE_ID -> types.executionReport();
-            case ExecutionAckEncoder.TEMPLATE_ID -> types.executionAck();
             default -> false;
         };
     }

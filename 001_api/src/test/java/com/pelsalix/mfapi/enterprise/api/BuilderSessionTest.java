@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelsalix.mfapi.enterprise.api.connection.BackPressureRecorder;
 import com.pelsalix.mfapi.enterprise.api.protocol.SessionFactory;
-import com.pelsalix.protocol.sbe4.ExecutionAckEncoder;
+import com.pelsalix.protocol.sbe4.ExecutionReportEncoder;
 import com.pelsalix.protocol.sbe4.LogonEncoder;
 import com.pelsalix.protocol.sbe4.OrdRejReason;
 import com.pelsalix.protocol.sbe4.OrdStatus;
@@ -66,7 +66,6 @@ class BuilderSessionTest {
         session.sendQuoteRequest((seqNum, quoteRequest) -> Example.quoteRequest(quoteRequest, 1001));
         assertTrue(callbacks.await("onQuote", ENGINE).contains("quoteReqID=1001|"));
         session.sendNewOrderMultileg((seqNum, order) -> Example.newOrderMultileg(order, 2002));
-        assertTrue(callbacks.await("onExecutionAck", ENGINE).contains("clOrdID=2002|"));
         assertTrue(callbacks.await("onExecutionReport", ENGINE).contains("clOrdID=2002|"));
 
         logOut(session);
@@ -116,6 +115,17 @@ class BuilderSessionTest {
         assertTrue(reads.calls.contains("onLogout invalid credentials"), reads.calls.toString());
         Thread.sleep(500);
         assertEquals(2, outgoing.getNextMsgSequenceNumber(), "only the one Logon was sent");
+    }
+
+    @Test
+    void aSessionBuiltToResetItsSequenceNumbersLogsOnAgainAfterLoggingOut() throws InterruptedException {
+        final Session session = logOn(builder("builder-reset", "secret", SessionType.Orders, outgoing, expected)
+                .withResetSeqNum(true));
+        logOut(session);
+        session.initiateLogon();
+        callbacks.await("onPelsaLixLogOn", ENGINE);
+        callbacks.await("onVenueLogon", ENGINE);
+        logOut(session);
     }
 
     @Test
@@ -181,12 +191,12 @@ class BuilderSessionTest {
         callbacks.await("onPelsaLixLogOn", ENGINE);
         replay.sendApplicationMessageRequest((seqNum, request) -> {
             request.applReqID(77).applBegSeqNum(1).applEndSeqNum(100);
-            request.messageTypes().clear().executionAck(true).executionReport(true);
+            request.messageTypes().clear().executionReport(true);
         });
-        final String executionAck = callbacks.await("", ENGINE);
-        assertTrue(executionAck.startsWith("onReplayedMessage"), "no venue logon on a replay session");
-        assertTrue(executionAck.contains("message=" + (28 + ExecutionAckEncoder.BLOCK_LENGTH) + " bytes"));
-        assertTrue(callbacks.await("", ENGINE).startsWith("onReplayedMessage"));
+        final String executionReport = callbacks.await("", ENGINE);
+        assertTrue(executionReport.startsWith("onReplayedMessage"), "no venue logon on a replay session");
+        // header, block, and the text "filled" after its length
+        assertTrue(executionReport.contains("message=" + (28 + ExecutionReportEncoder.BLOCK_LENGTH + 2 + 6) + " bytes"));
         final String report = callbacks.await("", ENGINE);
         assertTrue(report.startsWith("onApplicationMessageReport") && report.contains("applReqID=77|"), report);
         replay.initiateLogout("done");

@@ -9,6 +9,8 @@ import com.pelsalix.mfapi.enterprise.api.connection.BlockingSocketChannelConnect
 import com.pelsalix.mfapi.enterprise.api.connection.Connection;
 import com.pelsalix.protocol.sbe4.SessionType;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 
 import example.CallbackRecorder;
@@ -81,9 +83,29 @@ class ProtocolSessionTest {
         assertTrue(callbacks.await("onQuote", performActions).contains("quoteReqID=1001|"));
         session.send(outgoing.getAndIncrementNextMsgSequenceNumber(),
                 Example.newOrderMultileg(session.getNewOrderMultilegEncoder(), 2002));
-        assertTrue(callbacks.await("onExecutionAck", performActions).contains("clOrdID=2002|"));
         assertTrue(callbacks.await("onExecutionReport", performActions).contains("clOrdID=2002|"));
 
+        logOut(session);
+    }
+
+    @Test
+    void anOrdersSessionWhoseHandlerRefusesWhatItDoesNotExpectGetsTheExecutionReportOfItsOrder()
+            throws InterruptedException {
+        final CallbackHandler recorded = callbacks.handler(CallbackHandler.class);
+        // OrdersCallbackHandler's own defaults stay in force: they refuse what an orders session does not expect
+        final OrdersCallbackHandler handler = (OrdersCallbackHandler) Proxy.newProxyInstance(
+                OrdersCallbackHandler.class.getClassLoader(), new Class<?>[]{OrdersCallbackHandler.class},
+                (proxy, method, args) -> method.isDefault() && (method.getDeclaringClass() == OrdersCallbackHandler.class
+                        || method.getName().equals("handleUnexpectedMessage"))
+                        ? InvocationHandler.invokeDefault(proxy, method, args) : method.invoke(recorded, args));
+        final Session session = factory("protocol-orders", "secret", outgoing, expected).withCallbackHandler(handler)
+                .build();
+        this.session[0] = session;
+        logOn(session);
+
+        session.send(outgoing.getAndIncrementNextMsgSequenceNumber(),
+                Example.newOrderMultileg(session.getNewOrderMultilegEncoder(), 5005));
+        assertTrue(callbacks.await("onExecutionReport", performActions).contains("clOrdID=5005|"));
         logOut(session);
     }
 
