@@ -46,7 +46,10 @@ class BuilderSessionTest {
     }
 
     private Session logOn(final SessionBuilder builder) throws InterruptedException {
-        final Session session = builder.build();
+        return logOn(builder.build());
+    }
+
+    private Session logOn(final Session session) throws InterruptedException {
         session.initiateLogon();
         callbacks.await("onPelsaLixLogOn", ENGINE);
         callbacks.await("onVenueLogon", ENGINE);
@@ -122,10 +125,7 @@ class BuilderSessionTest {
         final Session session = logOn(builder("builder-reset", "secret", SessionType.Orders, outgoing, expected)
                 .withResetSeqNum(true));
         logOut(session);
-        session.initiateLogon();
-        callbacks.await("onPelsaLixLogOn", ENGINE);
-        callbacks.await("onVenueLogon", ENGINE);
-        logOut(session);
+        logOut(logOn(session));
     }
 
     @Test
@@ -134,10 +134,7 @@ class BuilderSessionTest {
 
         session.disconnect();
         callbacks.await("onPelsaLixLogOff", ENGINE);
-        session.initiateLogon();
-        callbacks.await("onPelsaLixLogOn", ENGINE);
-        callbacks.await("onVenueLogon", ENGINE);
-        logOut(session);
+        logOut(logOn(session));
     }
 
     @Test
