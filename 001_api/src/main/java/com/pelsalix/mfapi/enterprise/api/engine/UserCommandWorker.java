@@ -1,7 +1,7 @@
 package com.pelsalix.mfapi.enterprise.api.engine;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Processes requests to start/stop API like login or logout request
@@ -12,7 +12,7 @@ public class UserCommandWorker implements Worker {
 		START, STOP, DISCONNECT
 	}
 
-	private final Queue<CommandType> commands  = new ArrayDeque<>();
+	private final Queue<CommandType> commands  = new ConcurrentLinkedQueue<>();
 	private final EventHandler handler;
 
 	public UserCommandWorker(EventHandler handler) {

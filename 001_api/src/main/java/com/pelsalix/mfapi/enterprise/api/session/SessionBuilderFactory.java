@@ -68,7 +68,7 @@ public class SessionBuilderFactory {
    /**
     * @return The singleton instance of the SessionBuilderFactory.
     */
-   public static SessionBuilderFactory get() {
+   public static synchronized SessionBuilderFactory get() {
       // The instance is created lazily on the first call. Later calls return the same object.
       if (instance == null) {
          instance = new SessionBuilderFactory();
