@@ -252,8 +252,8 @@ public class SbeEncoderProvider implements EncoderProvider {
     private void log(final MessageEncoderFlyweight message) {
         if (LOG.isInfoEnabled()) {
             // Parameterized logging defers the toString calls until the message is actually
-            // formatted.
-            LOG.info(">>> {} {}", messageHeaderEncoder, message);
+            // formatted. A logon's fields hold the credentials, so only its name is logged.
+            LOG.info(">>> {} {}", messageHeaderEncoder, message instanceof LogonEncoder ? "[Logon]" : message);
         }
     }
 }

@@ -2,8 +2,10 @@ package com.pelsalix.mfapi.enterprise.api.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelsalix.mfapi.enterprise.api.CallbackHandler;
+import com.pelsalix.mfapi.enterprise.api.StandardError;
 import com.pelsalix.mfapi.enterprise.api.connection.FakeConnection;
 import com.pelsalix.mfapi.enterprise.api.connection.SingleConnectionManager;
 import com.pelsalix.mfapi.enterprise.api.engine.UserCommandWorker;
@@ -95,5 +97,13 @@ class MFSessionTest {
         final LogonDecoder logon = new LogonDecoder().wrap(written, 28, header.blockLength(), header.version());
         assertEquals(String.format("{\"details\":%s, \"userText\":\"say \\\"hi\\\" \\\\o/\"}", InfoProvider.getRuntimeInfo()),
                 logon.text());
+    }
+
+    @Test
+    void aLogonIsLoggedWithoutItsPassword() {
+        final String logged = StandardError.during(() -> session.sendLogonMessage("hi"));
+
+        assertTrue(logged.contains(">>> "), logged);
+        assertFalse(logged.contains("secret"), logged);
     }
 }

@@ -442,7 +442,8 @@ class ProtocolEncoderProvider implements EncoderProvider {
    */
   private void log(final MessageEncoderFlyweight message) {
     if (LOG.isInfoEnabled()) {
-      LOG.info(String.format(">>> %s %s", messageHeaderEncoder, message.toString()));
+      // A logon's fields hold the credentials, so only its name is logged.
+      LOG.info(String.format(">>> %s %s", messageHeaderEncoder, message instanceof LogonEncoder ? "[Logon]" : message.toString()));
     }
   }
 

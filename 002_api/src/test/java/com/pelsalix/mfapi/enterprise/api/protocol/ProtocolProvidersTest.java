@@ -2,8 +2,11 @@ package com.pelsalix.mfapi.enterprise.api.protocol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelsalix.mfapi.enterprise.api.MessageHandler;
+import com.pelsalix.mfapi.enterprise.api.StandardError;
+import com.pelsalix.mfapi.enterprise.api.core.CoreSession;
 import com.pelsalix.mfapi.enterprise.api.sbe.Messages;
 import com.pelsalix.protocol.sbe4.MessageHeaderDecoder;
 import com.pelsalix.protocol.sbe4.QuoteRequestEncoder;
@@ -11,6 +14,7 @@ import com.pelsalix.protocol.sbe4.SessionType;
 
 import example.InMemorySequenceStores;
 
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.time.Clock;
 import java.time.Instant;
@@ -27,15 +31,14 @@ class ProtocolProvidersTest {
     private final ByteBuffer byteBuffer = ByteBuffer.allocateDirect(8192);
     private final UnsafeBuffer buffer = new UnsafeBuffer(byteBuffer);
 
+    private final ProtocolEncoderProvider encoderProvider = new ProtocolEncoderProvider("user", "secret", "venue",
+            SessionType.Orders, (short) 30, false, new InMemorySequenceStores.Outgoing(),
+            new InMemorySequenceStores.Expected(), byteBuffer, Clock.fixed(Instant.ofEpochMilli(2000), ZoneOffset.UTC));
+
     @Test
     void encoderProviderWritesTheWholeHeader() {
-        final InMemorySequenceStores.Outgoing outgoing = new InMemorySequenceStores.Outgoing();
-        final ProtocolEncoderProvider provider = new ProtocolEncoderProvider("user", "secret", "venue",
-                SessionType.Orders, (short) 30, false, outgoing, new InMemorySequenceStores.Expected(), byteBuffer,
-                Clock.fixed(Instant.ofEpochMilli(2000), ZoneOffset.UTC));
-
-        final QuoteRequestEncoder encoder = provider.getQuoteRequestEncoder().quoteReqID(42);
-        final int length = provider.populateCurrentMessageHeader(9, encoder.encodedLength());
+        final QuoteRequestEncoder encoder = encoderProvider.getQuoteRequestEncoder().quoteReqID(42);
+        final int length = encoderProvider.populateCurrentMessageHeader(9, encoder.encodedLength());
 
         final MessageHeaderDecoder header = new MessageHeaderDecoder().wrap(buffer, 0);
         assertEquals(encoder.encodedLength() + 28, length);
@@ -68,5 +71,16 @@ class ProtocolProvidersTest {
         assertEquals(Arrays.stream(Messages.DISPATCHED_TEMPLATE_IDS).boxed().toList(), Messages.templateIds(bodies));
         assertEquals(end, position);
         assertFalse(provider.hasCompleteMessage(end, 27));
+    }
+
+    @Test
+    void aLogonIsLoggedWithoutItsPassword() {
+        final CoreSession session = (CoreSession) Proxy.newProxyInstance(CoreSession.class.getClassLoader(),
+                new Class<?>[] {CoreSession.class}, (proxy, method, args) -> 0);
+
+        final String logged = StandardError.during(() -> encoderProvider.sendLogonMessage(session, "hi"));
+
+        assertTrue(logged.contains(">>> "), logged);
+        assertFalse(logged.contains("secret"), logged);
     }
 }
