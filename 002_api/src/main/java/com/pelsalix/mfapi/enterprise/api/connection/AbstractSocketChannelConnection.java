@@ -29,9 +29,16 @@ public abstract class AbstractSocketChannelConnection implements Connection {
 
     public void connect(String host, int port) throws IOException {
         // The subclass opens and configures the channel before connect, so the options are already
-        // in place when the connection starts.
-        socketChannel = openChannel(host, port);
-        socketChannel.connect(new InetSocketAddress(host, port));
+        // in place when the connection starts. What an earlier call opened is closed first, and
+        // what this call opened is closed if it fails, e.g. on an unresolved host.
+        disconnect();
+        try {
+            socketChannel = openChannel(host, port);
+            socketChannel.connect(new InetSocketAddress(host, port));
+        } catch (IOException | RuntimeException e) {
+            disconnect();
+            throw e;
+        }
     }
 
     protected abstract SocketChannel openChannel(String host, int port) throws IOException;

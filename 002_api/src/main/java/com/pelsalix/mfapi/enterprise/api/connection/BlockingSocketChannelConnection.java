@@ -45,6 +45,17 @@ public class BlockingSocketChannelConnection extends AbstractSocketChannelConnec
         return 0;
     }
 
+    /**
+     * Closes the channel and then the selector opened with it.
+     */
+    @Override
+    public void disconnect() throws IOException {
+        super.disconnect();
+        if (selector != null) {
+            selector.close();
+        }
+    }
+
     @Override
     protected SocketChannel openChannel(String host, int port) throws IOException {
         selector = Selector.open();

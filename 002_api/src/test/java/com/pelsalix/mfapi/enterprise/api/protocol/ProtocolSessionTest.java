@@ -8,9 +8,14 @@ import com.pelsalix.mfapi.enterprise.api.TestGateway;
 import com.pelsalix.mfapi.enterprise.api.connection.BlockingSocketChannelConnection;
 import com.pelsalix.mfapi.enterprise.api.connection.Connection;
 import com.pelsalix.protocol.sbe4.SessionType;
+import com.sun.management.UnixOperatingSystemMXBean;
 
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import example.CallbackRecorder;
@@ -72,6 +77,21 @@ class ProtocolSessionTest {
     @Test
     void logsOnSendsAndReceivesAndLogsOutOverABlockingConnection() throws InterruptedException {
         exchange("protocol-blocking", new BlockingSocketChannelConnection(50));
+    }
+
+    @Test
+    void aBlockingConnectionClosesWhatItOpenedWhenDisconnected() throws IOException {
+        final UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            final long openBefore = os.getOpenFileDescriptorCount();
+            for (int connection = 0; connection < 20; connection++) {
+                final BlockingSocketChannelConnection blocking = new BlockingSocketChannelConnection(50);
+                blocking.connect("127.0.0.1", server.getLocalPort());
+                blocking.disconnect();
+            }
+            assertTrue(os.getOpenFileDescriptorCount() - openBefore < 20,
+                    openBefore + " -> " + os.getOpenFileDescriptorCount());
+        }
     }
 
     private void exchange(final String username, final Connection connection) throws InterruptedException {
