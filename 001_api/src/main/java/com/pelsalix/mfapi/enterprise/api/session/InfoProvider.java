@@ -65,8 +65,12 @@ public class InfoProvider {
     } catch (Exception e) {
       throw new Exception("unknown, could not open jar file");
     }
-    Manifest manifest = jarFile.getManifest();
-    jarFile.close();
+    Manifest manifest;
+    try {
+      manifest = jarFile.getManifest();
+    } finally {
+      jarFile.close();
+    }
     return manifest;
   }
 

@@ -67,9 +67,13 @@ class InfoProvider {
         } catch(Exception e) {
             throw new Exception("unknown, could not open jar file");
         }
-        Manifest manifest = jarFile.getManifest();
-        // The parsed Manifest object stays usable after the jar is closed.
-        jarFile.close();
+        Manifest manifest;
+        try {
+            manifest = jarFile.getManifest();
+        } finally {
+            // The parsed Manifest object stays usable after the jar is closed.
+            jarFile.close();
+        }
         return manifest;
     }
 

@@ -171,11 +171,11 @@ class ProtocolEncoderProvider implements EncoderProvider {
 
   @Override
   public int sendLogonMessage(final CoreSession session, final String text) {
-    // The text is trimmed and wrapped together with runtime details. For example, " hi " is sent
-    // as userText "hi", and null is sent as "".
+    // The text is trimmed, escaped as a JSON string value and wrapped together with runtime
+    // details. For example, " hi " is sent as userText "hi", and null is sent as "".
     final String logonText = String.format("{\"details\":%s, \"userText\":\"%s\"}",
         InfoProvider.getRuntimeInfo(),
-        text == null ? "" : text.trim());
+        text == null ? "" : text.trim().replace("\\", "\\\\").replace("\"", "\\\""));
     getLogonEncoder().heartBtInt(heartbeatIntervalSeconds)
         .nextExpectedMsgSeqNum(incomingMsgSeqNumberStore.getNextExpected())
         .username(username)
