@@ -100,7 +100,7 @@ public final class MarketDataRequestRejectEncoder implements MessageEncoderFlywe
             .schemaId(SCHEMA_ID)
             .version(SCHEMA_VERSION);
 
-        return wrap(buffer, offset + 28);
+        return wrap(buffer, offset + MessageHeaderEncoder.ENCODED_LENGTH);
     }
 
     /**
@@ -274,8 +274,8 @@ public final class MarketDataRequestRejectEncoder implements MessageEncoderFlywe
             parentMessage.limit(limit + HEADER_SIZE);
             // Each entry's size is written ahead of the count, so readers know how far apart
             // entries are.
-            buffer.putShort(limit + 0, (short)28, parentMessage.BYTE_ORDER);
-            buffer.putShort(limit + 2, (short)count, parentMessage.BYTE_ORDER);
+            buffer.putShort(limit + 0, (short)sbeBlockLength(), BYTE_ORDER);
+            buffer.putShort(limit + 2, (short)count, BYTE_ORDER);
         }
 
         /**
@@ -304,7 +304,7 @@ public final class MarketDataRequestRejectEncoder implements MessageEncoderFlywe
         public int resetCountToIndex()
         {
             count = index;
-            buffer.putShort(initialLimit + 2, (short) count, parentMessage.BYTE_ORDER);
+            buffer.putShort(initialLimit + 2, (short)count, BYTE_ORDER);
 
             return count;
         }
@@ -586,7 +586,7 @@ public final class MarketDataRequestRejectEncoder implements MessageEncoderFlywe
         final int headerLength = 2;
         final int limit = parentMessage.limit();
         parentMessage.limit(limit + headerLength + length);
-        buffer.putShort(limit, (short)length, java.nio.ByteOrder.LITTLE_ENDIAN);
+        buffer.putShort(limit, (short)length, BYTE_ORDER);
         buffer.putBytes(limit + headerLength, src, srcOffset, length);
 
         return this;
@@ -602,7 +602,7 @@ public final class MarketDataRequestRejectEncoder implements MessageEncoderFlywe
         final int headerLength = 2;
         final int limit = parentMessage.limit();
         parentMessage.limit(limit + headerLength + length);
-        buffer.putShort(limit, (short)length, java.nio.ByteOrder.LITTLE_ENDIAN);
+        buffer.putShort(limit, (short)length, BYTE_ORDER);
         buffer.putBytes(limit + headerLength, src, srcOffset, length);
 
         return this;
@@ -625,7 +625,7 @@ public final class MarketDataRequestRejectEncoder implements MessageEncoderFlywe
         final int headerLength = 2;
         final int limit = parentMessage.limit();
         parentMessage.limit(limit + headerLength + bytes.length);
-        buffer.putShort(limit, (short)bytes.length, java.nio.ByteOrder.LITTLE_ENDIAN);
+        buffer.putShort(limit, (short)bytes.length, BYTE_ORDER);
         buffer.putBytes(limit + headerLength, bytes, 0, bytes.length);
 
         return this;

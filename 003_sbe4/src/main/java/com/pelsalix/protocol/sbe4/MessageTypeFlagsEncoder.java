@@ -72,12 +72,11 @@ public final class MessageTypeFlagsEncoder implements Flyweight
     }
 
     /**
-     * Zeroes all 64 bits, including those above the highest flag defined here. The literal byte
-     * order matches BYTE_ORDER, and zero encodes the same in either order.
+     * Zeroes all 64 bits, including those above the highest flag defined here.
      */
     public MessageTypeFlagsEncoder clear()
     {
-        this.buffer.putLong(this.offset, 0L, java.nio.ByteOrder.LITTLE_ENDIAN);
+        this.buffer.putLong(this.offset, 0L, BYTE_ORDER);
         return this;
     }
 

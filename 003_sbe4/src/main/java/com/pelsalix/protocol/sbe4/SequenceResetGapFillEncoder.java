@@ -88,8 +88,7 @@ public final class SequenceResetGapFillEncoder
             .schemaId(SCHEMA_ID)
             .version(SCHEMA_VERSION);
 
-        // message body starts after the 28-byte header
-        return wrap(buffer, offset + 28);
+        return wrap(buffer, offset + MessageHeaderEncoder.ENCODED_LENGTH);
     }
 
     /**
