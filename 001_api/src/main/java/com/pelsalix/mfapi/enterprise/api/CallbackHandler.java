@@ -66,7 +66,7 @@ public interface CallbackHandler {
     // Each message callback receives the decoded header and a decoder for that message's body.
     void onMassQuote(MessageHeaderDecoder messageHeader, MassQuoteDecoder massQuote);
 
-    void onErrorReport(MessageHeaderDecoder messageHeader, ErrorReportDecoder execReject);
+    void onErrorReport(MessageHeaderDecoder messageHeader, ErrorReportDecoder errorReport);
 
     void onQuoteResponse(MessageHeaderDecoder messageHeader, QuoteResponseDecoder quoteResponse);
 
@@ -92,9 +92,7 @@ public interface CallbackHandler {
 
     void onQuoteCancel(MessageHeaderDecoder messageHeader, QuoteCancelDecoder quoteCancelDecoder);
 
-    // The parameter name suggests replay completion, but the type is EndMarkerDecoder, so go by
-    // the type.
-    void onEndMarker(MessageHeaderDecoder messageHeader, EndMarkerDecoder replayCompleteDecoder);
+    void onEndMarker(MessageHeaderDecoder messageHeader, EndMarkerDecoder endMarkerDecoder);
 
     void onReject(MessageHeaderDecoder messageHeader, RejectDecoder rejectDecoder);
 

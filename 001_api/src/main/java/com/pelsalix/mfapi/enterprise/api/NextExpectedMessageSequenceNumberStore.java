@@ -16,10 +16,10 @@ public interface NextExpectedMessageSequenceNumberStore {
      * if the stored value does not match the current expected message sequence number.
      *
      * @param currentExpectedMessageSequenceNumber the value the store is expected to hold
-     * @param nexExpectedMessageSequenceNumber     the value to set
+     * @param nextExpectedMessageSequenceNumber    the value to set
      * @throws IllegalStateException if the stored value does not match
      */
-    void compareAndSet(long currentExpectedMessageSequenceNumber, long nexExpectedMessageSequenceNumber) throws IllegalStateException;
+    void compareAndSet(long currentExpectedMessageSequenceNumber, long nextExpectedMessageSequenceNumber) throws IllegalStateException;
 
     /**
      * Increments the message sequence number but throws an {@link IllegalStateException}

@@ -68,11 +68,11 @@ public interface Session {
     /**
      * Sends a sequence reset (gap fill) message to the trading system.
      *
-     * @param endSequenceNumber end of the gap being filled
+     * @param startSequenceNumber start of the gap being filled, sent as the message's own number
      * @param newSequenceNumber the new sequence number
      * @throws MFRuntimeException if connection has been closed
      */
-    void sendSequenceResetGapFillMessage(long endSequenceNumber, final long newSequenceNumber);
+    void sendSequenceResetGapFillMessage(long startSequenceNumber, final long newSequenceNumber);
 
     /**
      * Sends a logout message to the trading system.
@@ -86,9 +86,9 @@ public interface Session {
      * Sent from the client to request actions for the given user.
      *
      * @param userRequestType The type of action to be performed by the trading system
-     * @param username        userRequest Identifier
+     * @param text            explanatory text
      */
-    void sendUserRequestMessage(UserRequestType userRequestType, String username);
+    void sendUserRequestMessage(UserRequestType userRequestType, String text);
 
     /**
      * As with the documented senders above, the consumer populates the outgoing message through

@@ -11,11 +11,11 @@ import org.slf4j.LoggerFactory;
 public class SelectableConnection extends AbstractSocketChannelConnection {
     private static final Logger LOG = LoggerFactory.getLogger(SelectableConnection.class);
 
-    private final ChannelRegistry channelManager;
+    private final ChannelRegistry channelRegistry;
 
     public SelectableConnection(final int sendBufferSizeHint, final int receiveBufferSizeHint, ChannelRegistry channelRegistry) {
         super(sendBufferSizeHint, receiveBufferSizeHint, LOG);
-        this.channelManager = channelRegistry;
+        this.channelRegistry = channelRegistry;
     }
 
     protected SocketChannel openChannel(final String hostname, final int port) throws IOException {
@@ -27,7 +27,7 @@ public class SelectableConnection extends AbstractSocketChannelConnection {
         socketChannel.setOption(StandardSocketOptions.TCP_NODELAY, Boolean.TRUE);
         // Buffer sizes are applied before connect, while the channel is still unconnected.
         setBufferSizes(socketChannel);
-        channelManager.register(socketChannel);
+        channelRegistry.register(socketChannel);
         return socketChannel;
     }
 
@@ -42,7 +42,7 @@ public class SelectableConnection extends AbstractSocketChannelConnection {
         // After a partial write the registry is told, so the rest can be flushed once the socket
         // is writable.
         if(byteBuffer.hasRemaining()) {
-            channelManager.notifyPendingWrite(socketChannel);
+            channelRegistry.notifyPendingWrite(socketChannel);
         }
         return written;
     }

@@ -31,7 +31,7 @@ import org.agrona.sbe.MessageEncoderFlyweight;
  * header carries.
  */
 public interface EncoderProvider {
-    int populateCurrentMessageHeader(long receivedSequenceNumber, MessageEncoderFlyweight messageEncoder);
+    int populateCurrentMessageHeader(long messageSeqNum, MessageEncoderFlyweight messageEncoder);
 
     LogonEncoder getLogonEncoder();
 

@@ -102,11 +102,11 @@ public class LoggingOnState extends AbstractState {
 
     private boolean requiresServerToReplayMessages(final long ourNextExpectedMsgSeqNum,
         final long serverLogonResponseSeqNum) {
-        return !(ourNextExpectedMsgSeqNum == serverLogonResponseSeqNum);
+        return ourNextExpectedMsgSeqNum != serverLogonResponseSeqNum;
     }
 
     private boolean requiresClientToReplayMessage(final long ourNextOutgoingSeqNum,
         final long serverNextExpectedSeqNum) {
-        return !(ourNextOutgoingSeqNum == serverNextExpectedSeqNum);
+        return ourNextOutgoingSeqNum != serverNextExpectedSeqNum;
     }
 }
