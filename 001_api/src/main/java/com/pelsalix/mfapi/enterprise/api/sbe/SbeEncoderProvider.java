@@ -116,7 +116,7 @@ public class SbeEncoderProvider implements EncoderProvider {
     @Override
     public int populateCurrentMessageHeader(final long messageSeqNum, final MessageEncoderFlyweight encoder) {
         // body length plus the 28-byte message header
-        final int messageLength = encoder.encodedLength() + 28;
+        final int messageLength = encoder.encodedLength() + MessageHeaderEncoder.ENCODED_LENGTH;
 
         // Must be the same position used when the encoder was fetched. If the position moved in
         // between, this header would land on a different message.

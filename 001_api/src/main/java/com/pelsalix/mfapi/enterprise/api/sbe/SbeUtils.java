@@ -51,7 +51,7 @@ public final class SbeUtils {
     // The exponent is narrowed to a byte, so only -128..127 survive; 200 would become -56.
     encoder
         .mantissa(mantissa)
-        .exponent((byte) (exponent));
+        .exponent((byte) exponent);
   }
 
   /**
@@ -88,7 +88,7 @@ public final class SbeUtils {
   public static void populatePriceNullEncoder(PriceNULLEncoder encoder, long mantissa, int exponent) {
     encoder
         .mantissa(mantissa)
-        .exponent((byte) (exponent));
+        .exponent((byte) exponent);
   }
 
   /**
@@ -223,7 +223,7 @@ public final class SbeUtils {
   public static DirectBuffer copy(MessageHeaderDecoder messageHeaderDecoder, DecoderFlyweight messageDecoder) {
     // The length check guards the int casts below, including the allocation size.
     // only the body is copied, so the 28-byte header is left out of the length
-    long messageLength = messageHeaderDecoder.messageLength() - 28;
+    long messageLength = messageHeaderDecoder.messageLength() - MessageHeaderDecoder.ENCODED_LENGTH;
     if (messageLength > Integer.MAX_VALUE) {
       throw new IllegalArgumentException("Message length is greater than Integer.MAX_VALUE. Too large to copy. [actual=" + messageLength + "]");
     }
@@ -231,7 +231,7 @@ public final class SbeUtils {
     // messageDecoder's buffer at the header decoder's offset, so both must wrap the same buffer.
     UnsafeBuffer unsafeBuffer = new UnsafeBuffer(ByteBuffer.allocateDirect((int) messageLength));
     // the message body starts 28 bytes after the header offset
-    unsafeBuffer.putBytes(0, messageDecoder.buffer(), messageHeaderDecoder.offset() + 28, (int) messageLength);
+    unsafeBuffer.putBytes(0, messageDecoder.buffer(), messageHeaderDecoder.offset() + MessageHeaderDecoder.ENCODED_LENGTH, (int) messageLength);
     return unsafeBuffer;
   }
 
@@ -242,7 +242,7 @@ public final class SbeUtils {
    */
   public static void copy(MessageHeaderDecoder messageHeaderDecoder, ByteBuffer destination) {
     // only the body is copied, so the 28-byte header is left out of the length
-    long messageLength = messageHeaderDecoder.messageLength() - 28;
+    long messageLength = messageHeaderDecoder.messageLength() - MessageHeaderDecoder.ENCODED_LENGTH;
     if (messageLength > Integer.MAX_VALUE) {
       throw new IllegalArgumentException("Message length is greater than Integer.MAX_VALUE. Too large to copy. [actual=" + messageLength + "]");
     }
@@ -250,19 +250,19 @@ public final class SbeUtils {
     // BufferOverflowException if the message is longer than that.
     destination.position(0);
     destination.limit(destination.capacity());
-    ByteBuffer unsafeBuffer = messageHeaderDecoder.buffer().byteBuffer();
-    int oldPosition = unsafeBuffer.position();
-    int oldLimit = unsafeBuffer.limit();
+    ByteBuffer sourceByteBuffer = messageHeaderDecoder.buffer().byteBuffer();
+    int oldPosition = sourceByteBuffer.position();
+    int oldLimit = sourceByteBuffer.limit();
     // Same 28-byte offset as the DirectBuffer copy; the limit makes put take exactly messageLength
     // bytes.
-    unsafeBuffer.position(messageHeaderDecoder.offset() + 28);
-    unsafeBuffer.limit(unsafeBuffer.position() + (int) messageLength);
-    destination.put(unsafeBuffer);
+    sourceByteBuffer.position(messageHeaderDecoder.offset() + MessageHeaderDecoder.ENCODED_LENGTH);
+    sourceByteBuffer.limit(sourceByteBuffer.position() + (int) messageLength);
+    destination.put(sourceByteBuffer);
     // After flip the destination runs from 0 to the copied length.
     destination.flip();
     // Limit is restored before position, since setting a position beyond the current limit throws;
     // this leaves the shared view as other readers expect.
-    unsafeBuffer.limit(oldLimit);
-    unsafeBuffer.position(oldPosition);
+    sourceByteBuffer.limit(oldLimit);
+    sourceByteBuffer.position(oldPosition);
   }
 }
