@@ -36,7 +36,7 @@ public class SingleServiceCoreSession implements CoreSession {
     private long lastReceivedMessageTimestampMs;
     private long lastSentMessageTimestampMs;
     private boolean connected;
-    private final AtomicBoolean connectedCalled = new AtomicBoolean(false);
+    private final AtomicBoolean connectCalled = new AtomicBoolean(false);
 
     /**
      * @param host                           where to connect
@@ -70,7 +70,7 @@ public class SingleServiceCoreSession implements CoreSession {
     public void connect() {
         // Set before the attempt, so connect runs at most once per instance. Later calls are
         // logged and ignored, even after a failure or disconnect.
-        if (connectedCalled.getAndSet(true)) {
+        if (connectCalled.getAndSet(true)) {
             LOG.info("Connect previously called. Ignoring call.");
             return;
         }

@@ -29,9 +29,9 @@ import com.pelsalix.protocol.sbe4.UserRequestEncoder;
 public interface EncoderProvider {
     /**
      * Fills in the header for the message about to be encoded, using the given sequence number and
-     * template id.
+     * body length.
      */
-    int populateCurrentMessageHeader(long msgSeqNum, int templateId);
+    int populateCurrentMessageHeader(long msgSeqNum, int byteCount);
 
     /**
      * Sends a gap fill that moves the peer's expected sequence from startSequenceNumber to
@@ -39,29 +39,29 @@ public interface EncoderProvider {
      */
     int sendSequenceResetGapFill(CoreSession session, long startSequenceNumber, long newSequenceNumber);
 
-    int sendLogoutMessage(CoreSession sessionKey, String reason);
+    int sendLogoutMessage(CoreSession session, String reason);
 
-    int sendTestRequestMessage(CoreSession sessionKey, String testReqId);
+    int sendTestRequestMessage(CoreSession session, String testReqId);
 
     /**
-     * Log-on and log-off user requests are per venue, named by venueId.
+     * Log-on and log-off user requests to the venue, carrying the given text.
      */
-    int sendUserRequestLogOnMessage(CoreSession sessionKey, String venueId);
+    int sendUserRequestLogOnMessage(CoreSession session, String text);
 
-    int sendUserRequestLogOffMessage(CoreSession sessionKey, String venueId);
+    int sendUserRequestLogOffMessage(CoreSession session, String text);
 
     /**
      * InternalSession provides counterparts of these send methods with the session already bound.
      */
-    int sendHeartbeatMessage(CoreSession sessionKey);
+    int sendHeartbeatMessage(CoreSession session);
 
-    int sendTestRequestResponseMessage(CoreSession sessionKey, String testReqId);
+    int sendTestRequestResponseMessage(CoreSession session, String testReqId);
 
-    int sendLogoutResponse(CoreSession sessionKey);
+    int sendLogoutResponse(CoreSession session);
 
-    int sendLogonMessage(CoreSession sessionKey);
+    int sendLogonMessage(CoreSession session);
 
-    int sendLogonMessage(CoreSession sessionKey, String password);
+    int sendLogonMessage(CoreSession session, String text);
 
     /**
      * These getters return encoders for the caller to fill and send. The send methods above
@@ -72,9 +72,9 @@ public interface EncoderProvider {
     LogoutEncoder getLogoutEncoder();
 
     /**
-     * These overloads take the password or reason to build the logon or logout message with.
+     * These overloads take the text or reason to build the logon or logout message with.
      */
-    LogonEncoder getLogonMessage(String password);
+    LogonEncoder getLogonMessage(String text);
 
     LogoutEncoder getLogoutMessage(String reason);
 

@@ -63,7 +63,7 @@ class InfoProvider {
 
         JarFile jarFile;
         try {
-            jarFile = new JarFile(url.getFile());
+            jarFile = new JarFile(filePath);
         } catch(Exception e) {
             throw new Exception("unknown, could not open jar file");
         }

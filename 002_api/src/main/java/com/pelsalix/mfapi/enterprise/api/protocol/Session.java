@@ -94,17 +94,17 @@ public interface Session {
   /**
    * Send the user request log on message to the venue.
    *
-   * @param userId the user id.
+   * @param text the request's text.
    */
-  int sendUserRequestLogOnToVenueMessage(String userId);
+  int sendUserRequestLogOnToVenueMessage(String text);
 
 
   /**
    * Send the user request log off message to the venue.
    *
-   * @param userId the user id.
+   * @param text the request's text.
    */
-  int sendUserRequestLogOffToVenueMessage(String userId);
+  int sendUserRequestLogOffToVenueMessage(String text);
 
   /**
    * Send a logout response to the server.
@@ -114,9 +114,10 @@ public interface Session {
   /**
    * Send a sequence reset / gap fill message.
    *
+   * @param msgSeqNum the gap fill's own sequence number, the first one missing
    * @param newSequenceNumber new sequence number
    */
-  int sendSequenceResetGapFillEncoder(final long lastReceivedMsgSeqNum, final long newSequenceNumber);
+  int sendSequenceResetGapFillEncoder(final long msgSeqNum, final long newSequenceNumber);
 
   /**
    * Each getter returns an SBE encoder flyweight for one outbound message type; once filled, it is

@@ -26,11 +26,11 @@ public interface SessionFactory {
   SessionFactory withCredentials(final String username, final String password);
 
   /**
-   * There are three overloads named with. This two-argument one sets client name and session type.
+   * There are three overloads named with. This two-argument one sets venue name and session type.
    * The one-argument ones take either sequence store, so a bare null argument needs a cast to pick
    * one.
    */
-  SessionFactory with(final String clientName, final SessionType sessionType);
+  SessionFactory with(final String venueName, final SessionType sessionType);
 
   /**
    * Set the next outgoing message sequence store.

@@ -132,17 +132,17 @@ abstract class AbstractState implements State {
   }
 
   @Override
-  public void onOrderTimeout(MessageHeaderDecoder messageHeader, OrderTimeoutDecoder mesage) {
+  public void onOrderTimeout(MessageHeaderDecoder messageHeader, OrderTimeoutDecoder message) {
     stateContext.assertAndAddOneToNextExpectedSequenceNumber(messageHeader.msgSeqNum());
 
-    callbackHandler.onOrderTimeout(messageHeader, mesage);
+    callbackHandler.onOrderTimeout(messageHeader, message);
   }
 
   @Override
-  public void onExecutionReport(MessageHeaderDecoder messageHeader, ExecutionReportDecoder mesasge) {
+  public void onExecutionReport(MessageHeaderDecoder messageHeader, ExecutionReportDecoder message) {
     stateContext.assertAndAddOneToNextExpectedSequenceNumber(messageHeader.msgSeqNum());
 
-    callbackHandler.onExecutionReport(messageHeader, mesasge);
+    callbackHandler.onExecutionReport(messageHeader, message);
   }
 
   @Override

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 class LoggingOffState extends AbstractState {
   private static final Logger LOG = LoggerFactory.getLogger(LoggingOffState.class);
   private final Clock clock;
-  private final long logoutMessageSendTimestampMs;
+  private final long logoutWaitExpiryTimestampMs;
 
   LoggingOffState(
       InternalSession session,
@@ -33,13 +33,13 @@ class LoggingOffState extends AbstractState {
     // The allowance is one heartbeat plus the transmission time. For example, 30 s and 5 s give a
     // deadline 35,000 ms after this state is created.
     long maxWaitMs = TimeUnit.SECONDS.toMillis(heartbeatIntervalSeconds + maxTransmissionSeconds);
-    this.logoutMessageSendTimestampMs = clock.millis() + maxWaitMs;
+    this.logoutWaitExpiryTimestampMs = clock.millis() + maxWaitMs;
   }
 
   @Override
   public void performActions() {
     // Strictly greater, so a tick landing exactly on the deadline still waits.
-    if (clock.millis() > logoutMessageSendTimestampMs) {
+    if (clock.millis() > logoutWaitExpiryTimestampMs) {
       LOG.warn("LogoutResponse message not received from server in time. Disconnecting.");
       disconnect();
     }

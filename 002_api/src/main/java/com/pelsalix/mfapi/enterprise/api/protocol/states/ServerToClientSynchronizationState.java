@@ -17,9 +17,6 @@ public class ServerToClientSynchronizationState extends AbstractState {
   private static final Logger LOG =
       LoggerFactory.getLogger(ServerToClientSynchronizationState.class);
 
-  @SuppressWarnings("unused")
-  private long enterTimestampMs;
-
   ServerToClientSynchronizationState(
       InternalSession session,
       CoreSession coreSession,
@@ -82,6 +79,6 @@ public class ServerToClientSynchronizationState extends AbstractState {
     // For example, msgSeqNum 12 with newSeqNo 20 leaves 20 expected.
     stateContext.assertAndSetNextExpectedSequenceNumber(
         messageHeader.msgSeqNum(), newSequenceNumber);
-    super.callbackHandler.onSequenceGapFill(messageHeader, message);
+    callbackHandler.onSequenceGapFill(messageHeader, message);
   }
 }

@@ -49,7 +49,7 @@ public class SimpleStateContext implements StateContext, MessageHandler {
     private final Clock clock;
     private final CoreSession coreSession;
     private final int heartbeatIntervalSeconds;
-	private final int maxTxnSeconds;
+    private final int maxTransmissionSeconds;
     /**
      * Non-null only between a transition and the following onEnter call on the new state; it is
      * used as a "transition pending" flag.
@@ -73,7 +73,7 @@ public class SimpleStateContext implements StateContext, MessageHandler {
             Clock clock,
             CoreSession coreSession,
             int heartbeatIntervalSeconds,
-            int maxTxnSeconds) {
+            int maxTransmissionSeconds) {
         
         this.clientMessageHandler = clientMessageHandler;
         this.inputSequenceStore = inputSequenceStore;
@@ -81,8 +81,8 @@ public class SimpleStateContext implements StateContext, MessageHandler {
         this.clock = clock;
         this.coreSession = coreSession;
         this.heartbeatIntervalSeconds = heartbeatIntervalSeconds;
-		this.maxTxnSeconds = maxTxnSeconds;
-	}
+        this.maxTransmissionSeconds = maxTransmissionSeconds;
+    }
     
     /**
      * Must run before any moveTo call or performActions, since every state is built with this
@@ -222,7 +222,7 @@ public class SimpleStateContext implements StateContext, MessageHandler {
     public boolean requiresClientToReplayMessage() {
         // The client must resend when its next outgoing number differs from what the server
         // expects. For example, outgoing 100 against server-expected 97 means resending from 97.
-        return !(getNextOutgoingSequenceNumber() == serversNextExpectedSeqNum);
+        return getNextOutgoingSequenceNumber() != serversNextExpectedSeqNum;
     }
 
     @Override
@@ -249,7 +249,7 @@ public class SimpleStateContext implements StateContext, MessageHandler {
     
     @Override
     public void moveToLoggingOffState() {
-        moveToState(new LoggingOffState(session, coreSession, this, clock, clientMessageHandler, heartbeatIntervalSeconds, maxTxnSeconds));
+        moveToState(new LoggingOffState(session, coreSession, this, clock, clientMessageHandler, heartbeatIntervalSeconds, maxTransmissionSeconds));
     }
 
     /**
