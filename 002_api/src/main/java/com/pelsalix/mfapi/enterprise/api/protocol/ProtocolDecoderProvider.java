@@ -109,7 +109,7 @@ class ProtocolDecoderProvider implements MessageProvider
 	public boolean hasCompleteMessage(final int offset, final int byteCount)
 	{
 		// not even a full message header available yet
-		if (byteCount < 28)
+		if (byteCount < MessageHeaderDecoder.ENCODED_LENGTH)
 		{
 			return false;
 		}
@@ -141,182 +141,182 @@ class ProtocolDecoderProvider implements MessageProvider
 		// Session-level messages and order cancel rejects log at info, the rest only at debug.
 		switch (messageHeaderDecoder.templateId())
 		{
-			case 2:
+			case LogonResponseDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, logonResponseDecoder);
 				log(logonResponseDecoder);
 				messageHandler.onLogonResponse(messageHeaderDecoder, logonResponseDecoder);
 				break;
 			}
-			case 3:
+			case LogoutDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, logoutDecoder);
 				log(logoutDecoder);
 				messageHandler.onLogout(messageHeaderDecoder, logoutDecoder);
 				break;
 			}
-			case 4:
+			case LogoutResponseDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, logoutResponseDecoder);
 				log(logoutResponseDecoder);
 				messageHandler.onLogoutResponse(messageHeaderDecoder, logoutResponseDecoder);
 				break;
 			}
-			case 5:
+			case SequenceResetGapFillDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, sequenceResetGapFillDecoder);
 				log(sequenceResetGapFillDecoder);
 				messageHandler.onSequenceGapFill(messageHeaderDecoder, sequenceResetGapFillDecoder);
 				break;
 			}
-			case 6:
+			case HeartbeatDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, heartbeatDecoder);
 				log(heartbeatDecoder);
 				messageHandler.onHeartbeat(messageHeaderDecoder, heartbeatDecoder);
 				break;
 			}
-			case 7:
+			case TestRequestDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, testRequestDecoder);
 				log(testRequestDecoder);
 				messageHandler.onTestRequest(messageHeaderDecoder, testRequestDecoder);
 				break;
 			}
-			case 106:
+			case UserNotificationDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, userNotificationDecoder);
 				log(userNotificationDecoder);
 				messageHandler.onUserNotification(messageHeaderDecoder, userNotificationDecoder);
 				break;
 			}
-			case 107:
+			case ErrorReportDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, errorReportDecoder);
 				logIfDebug(errorReportDecoder);
 				messageHandler.onErrorReport(messageHeaderDecoder, errorReportDecoder);
 				break;
 			}
-			case 8:
+			case RejectDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, rejectDecoder);
 				logIfDebug(rejectDecoder);
 				messageHandler.onReject(messageHeaderDecoder, rejectDecoder);
 				break;
 			}
-			case 104:
+			case BusinessMessageRejectDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, businessMessageRejectDecoder);
 				logIfDebug(businessMessageRejectDecoder);
 				messageHandler.onBusinessMessageReject(messageHeaderDecoder, businessMessageRejectDecoder);
 				break;
 			}
-			case 306:
+			case ExecutionReportDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, executionReportDecoder);
 				logIfDebug(executionReportDecoder);
 				messageHandler.onExecutionReport(messageHeaderDecoder, executionReportDecoder);
 				break;
 			}
-			case 202:
+			case MarketDataRequestRejectDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, marketDataRequestRejectDecoder);
 				logIfDebug(marketDataRequestRejectDecoder);
 				messageHandler.onMarketDataRequestReject(messageHeaderDecoder, marketDataRequestRejectDecoder);
 				break;
 			}
-			case 203:
+			case SecurityStatusDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, securityStatusDecoder);
 				logIfDebug(securityStatusDecoder);
 				messageHandler.onSecurityStatus(messageHeaderDecoder, securityStatusDecoder);
 				break;
 			}
-			case 204:
+			case MarketDataIncrementalRefreshDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, marketDataIncrementalRefreshDecoder);
 				logIfDebug(marketDataIncrementalRefreshDecoder);
 				messageHandler.onMarketDataIncrementalRefresh(messageHeaderDecoder, marketDataIncrementalRefreshDecoder);
 				break;
 			}
-			case 205:
+			case QuoteRequestDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, quoteRequestDecoder);
 				logIfDebug(quoteRequestDecoder);
 				messageHandler.onQuoteRequest(messageHeaderDecoder, quoteRequestDecoder);
 				break;
 			}
-			case 207:
+			case QuoteDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, quoteDecoder);
 				logIfDebug(quoteDecoder);
 				messageHandler.onQuote(messageHeaderDecoder, quoteDecoder);
 				break;
 			}
-			case 208:
+			case MassQuoteDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, massQuoteDecoder);
 				logIfDebug(massQuoteDecoder);
 				messageHandler.onMassQuote(messageHeaderDecoder, massQuoteDecoder);
 				break;
 			}
-			case 209:
+			case QuoteResponseDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, quoteResponseDecoder);
 				logIfDebug(quoteResponseDecoder);
 				messageHandler.onQuoteResponse(messageHeaderDecoder, quoteResponseDecoder);
 				break;
 			}
-			case 210:
+			case QuoteCancelDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, quoteCancelDecoder);
 				logIfDebug(quoteCancelDecoder);
 				messageHandler.onQuoteCancel(messageHeaderDecoder, quoteCancelDecoder);
 				break;
 			}
-			case 211:
+			case EndMarkerDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, endMarkerDecoder);
 				logIfDebug(endMarkerDecoder);
 				messageHandler.onEndMarker(messageHeaderDecoder, endMarkerDecoder);
 				break;
 			}
-			case 301:
+			case NewOrderMultilegDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, newOrderMultilegDecoder);
 				logIfDebug(newOrderMultilegDecoder);
 				messageHandler.onNewOrderMultileg(messageHeaderDecoder, newOrderMultilegDecoder);
 				break;
 			}
-			case 304:
+			case OrderCancelRejectDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, orderCancelRejectDecoder);
 				log(orderCancelRejectDecoder);
 				messageHandler.onOrderCancelReject(messageHeaderDecoder, orderCancelRejectDecoder);
 				break;
 			}
-			case 305:
+			case OrderTimeoutDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, orderTimeoutDecoder);
 				logIfDebug(orderTimeoutDecoder);
 				messageHandler.onOrderTimeout(messageHeaderDecoder, orderTimeoutDecoder);
 				break;
 			}
-			case 307:
+			case ExecutionAckDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, executionAckDecoder);
 				logIfDebug(executionAckDecoder);
 				messageHandler.onExecutionAck(messageHeaderDecoder, executionAckDecoder);
 				break;
 			}
-			case 402:
+			case ApplicationMessageReportDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, applicationMessageReportDecoder);
 				logIfDebug(applicationMessageReportDecoder);
 				messageHandler.onApplicationMessageReport(messageHeaderDecoder, applicationMessageReportDecoder);
 				break;
 			}
-			case 403:
+			case ReplayedMessageDecoder.TEMPLATE_ID:
 			{
 				wrap(offset, replayedMessageDecoder);
 				logIfDebug(replayedMessageDecoder);

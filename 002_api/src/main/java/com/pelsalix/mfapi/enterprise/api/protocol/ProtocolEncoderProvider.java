@@ -133,7 +133,7 @@ class ProtocolEncoderProvider implements EncoderProvider {
   @Override
   public int populateCurrentMessageHeader(long messageSeqNum, int byteCount) {
     // total length includes the 28-byte message header
-    int messageLength = byteCount + 28;
+    int messageLength = byteCount + MessageHeaderEncoder.ENCODED_LENGTH;
     // Re-wrapping at the current position makes the header writes land at the start of the message
     // just encoded.
     messageHeaderEncoder.wrap(sendBuffer, sendByteBuffer.position());

@@ -114,7 +114,7 @@ public final class SbeUtils {
      */
     public static DirectBuffer copy(final MessageHeaderDecoder messageHeaderDecoder, final DecoderFlyweight messageDecoder) {
         // only the body is copied, so the 28-byte header is left out of the length
-        final long messageLength = messageHeaderDecoder.messageLength() - 28;
+        final long messageLength = messageHeaderDecoder.messageLength() - MessageHeaderDecoder.ENCODED_LENGTH;
 
         // Lengths above Integer.MAX_VALUE cannot be allocated or indexed by int.
         if (messageLength > Integer.MAX_VALUE) {
@@ -123,7 +123,7 @@ public final class SbeUtils {
 
         // message body starts 28 bytes past the header offset
         final DirectBuffer sourceBuffer = messageDecoder.buffer();
-        final int bodyOffset = messageHeaderDecoder.offset() + 28;
+        final int bodyOffset = messageHeaderDecoder.offset() + MessageHeaderDecoder.ENCODED_LENGTH;
         final long availableLength = (long) sourceBuffer.capacity() - bodyOffset;
 
         // Rejects negative lengths and bodies that would run past the end of the source buffer
@@ -144,7 +144,7 @@ public final class SbeUtils {
      */
     public static void copy(final MessageHeaderDecoder messageHeaderDecoder, final ByteBuffer destination) {
         // only the body is copied, so the 28-byte header is left out of the length
-        final long messageLength = messageHeaderDecoder.messageLength() - 28;
+        final long messageLength = messageHeaderDecoder.messageLength() - MessageHeaderDecoder.ENCODED_LENGTH;
 
         if (messageLength > Integer.MAX_VALUE) {
             throw new IllegalArgumentException("Message length is greater than Integer.MAX_VALUE. Too large to copy. [actual=" + messageLength + "]");
@@ -158,7 +158,7 @@ public final class SbeUtils {
         final int sourcePositionPrev = sourceByteBuffer.position();
         final int sourceLimitPrev = sourceByteBuffer.limit();
 
-        sourceByteBuffer.position(messageHeaderDecoder.offset() + 28);
+        sourceByteBuffer.position(messageHeaderDecoder.offset() + MessageHeaderDecoder.ENCODED_LENGTH);
         sourceByteBuffer.limit(sourceByteBuffer.position() + (int) messageLength);
         destination.put(sourceByteBuffer);
         destination.flip();
