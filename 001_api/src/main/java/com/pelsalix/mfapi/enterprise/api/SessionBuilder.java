@@ -46,11 +46,11 @@ public interface SessionBuilder {
     /**
      * Set host and port to the default host and port used by the specified venue.
      *
-     * @param defaultHostPort The name of the venue.
+     * @param venueName       The name of the venue.
      * @param sessionType     The type of session.
      * @return this builder
      */
-    SessionBuilder withVenue(String defaultHostPort, SessionType sessionType);
+    SessionBuilder withVenue(String venueName, SessionType sessionType);
 
     /**
      * Sets a {@link NextOutgoingMessageSequenceNumberStore}. This is optional - if sequence number

@@ -111,7 +111,7 @@ public class SessionBuilderFactory {
       private int sendByteBufferSize = SEND_BYTE_BUFFER_SIZE;
       private int receiveByteBufferSize = RECEIVE_BYTE_BUFFER_SIZE;
       private int tcpSendBufferSizeHint = 0;
-      private int tcpBufferReceiveSizeHint = 0;
+      private int tcpReceiveBufferSizeHint = 0;
 
       public MFSessionBuilder() {
          backPressureNotificationHandler = new NoopBackPressureNotificationHandler();
@@ -197,8 +197,8 @@ public class SessionBuilderFactory {
       }
 
       @Override
-      public SessionBuilder withTcpReceiveBufferSizeHint(int tcpBufferReceiveSizeHint) {
-         this.tcpBufferReceiveSizeHint = tcpBufferReceiveSizeHint;
+      public SessionBuilder withTcpReceiveBufferSizeHint(int tcpReceiveBufferSizeHint) {
+         this.tcpReceiveBufferSizeHint = tcpReceiveBufferSizeHint;
          return this;
       }
 
@@ -218,7 +218,7 @@ public class SessionBuilderFactory {
          SessionStateContext stateContext = new SessionStateContext(callbackHandler, incomingMsgSeqNumStore,
                outgoingMsgSeqNumStore, clock, heartbeatIntervalSeconds);
          Connection socketChannelConnection = new SelectableConnection(
-               tcpSendBufferSizeHint, tcpBufferReceiveSizeHint,
+               tcpSendBufferSizeHint, tcpReceiveBufferSizeHint,
                new ChannelRegistry() {
                   // This binds the channel to this session's state context, so the shared selector
                   // worker can send its events to the right session.
