@@ -55,7 +55,7 @@ public class ProtocolSessionFactory implements SessionFactory {
      * injected.
      */
     private int tcpSendBufferSizeHint = 0;
-    private int tcpBufferReceiveSizeHint = 0;
+    private int tcpReceiveBufferSizeHint = 0;
 
     private ProtocolSessionFactory(final String host, final int port) {
         this.host = host;
@@ -140,8 +140,8 @@ public class ProtocolSessionFactory implements SessionFactory {
     }
 
     @Override
-    public ProtocolSessionFactory setTcpReceiveBufferSizeHint(final int tcpBufferReceiveSizeHint) {
-        this.tcpBufferReceiveSizeHint = tcpBufferReceiveSizeHint;
+    public ProtocolSessionFactory setTcpReceiveBufferSizeHint(final int tcpReceiveBufferSizeHint) {
+        this.tcpReceiveBufferSizeHint = tcpReceiveBufferSizeHint;
         return this;
     }
 
@@ -169,7 +169,7 @@ public class ProtocolSessionFactory implements SessionFactory {
         final Connection socketChannelConnection;
         if (connection == null) {
             socketChannelConnection =
-                    new NonblockingSocketChannelConnection(tcpSendBufferSizeHint, tcpBufferReceiveSizeHint);
+                    new NonblockingSocketChannelConnection(tcpSendBufferSizeHint, tcpReceiveBufferSizeHint);
         } else {
             socketChannelConnection = connection;
         }
